@@ -1,0 +1,7 @@
+package eu.torvaza.activity;
+
+import java.util.EventListener;
+
+public interface OnValidationListener extends EventListener {
+	public void onValidation(boolean isValid);
+}

@@ -1,0 +1,73 @@
+package eu.torvaza.components.picker;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import eu.torvaza.common.R;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+class PickerMonthAdapter extends BasePickerAdapter<Integer> {
+
+    private static class ViewHolder {
+        
+        TextView Text;
+    }
+    
+    boolean mIsMonthFirst = false;
+    
+    String[] mMonthNames;
+    
+    public PickerMonthAdapter(Context context, List<Integer> dataList) {
+        super(context, dataList);
+        
+        Resources res = context.getResources();
+        
+        mMonthNames = new String[] {
+            res.getString(R.string.JANUARY), 
+            res.getString(R.string.FEBRUARY), 
+            res.getString(R.string.MARCH), 
+            res.getString(R.string.APRIL), 
+            res.getString(R.string.MAY), 
+            res.getString(R.string.JUNE), 
+            res.getString(R.string.JULY), 
+            res.getString(R.string.AUGUST), 
+            res.getString(R.string.SEPTEMBER), 
+            res.getString(R.string.OCTOBER), 
+            res.getString(R.string.NOVEMBER), 
+            res.getString(R.string.DECEMBER)
+        };
+        
+        String monthFirst = ((SimpleDateFormat)DateFormat.getDateFormat(context)).toPattern().substring(0, 1);
+        mIsMonthFirst = monthFirst.equalsIgnoreCase("m");
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        View view = convertView;
+        ViewHolder holder;
+
+        if (view == null) {
+            if (mIsMonthFirst) {
+                view = mInflater.inflate(R.layout.picker_simple_item_right_aligned, null);
+            } else {
+                view = mInflater.inflate(R.layout.picker_simple_item_left_aligned, null);
+            }
+
+            holder = new ViewHolder();
+            holder.Text = (TextView)view.findViewById(R.id.text);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder)view.getTag();
+        }
+
+        holder.Text.setText(mMonthNames[position]);
+        
+        return view;
+    }
+}

@@ -1,0 +1,5 @@
+package eu.torvaza.enums;
+
+public enum DateTimeFormatEnum {
+	Default, MediumDate, LongDate
+}

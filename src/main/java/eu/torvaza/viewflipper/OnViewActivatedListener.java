@@ -1,0 +1,7 @@
+package eu.torvaza.viewflipper;
+
+import java.util.EventListener;
+
+public interface OnViewActivatedListener extends EventListener {
+	abstract void onViewActivated(int col, int row);
+}

@@ -1,0 +1,7 @@
+package nl.ralvetec.mobile.library.data;
+
+import nl.ralvetec.mobile.library.exceptions.ResponseException;
+
+public interface OnResponseErrorListener {
+	void onError(ResponseException exception);
+}

@@ -1,0 +1,4 @@
+package nl.ralvetec.mobile.library.data;
+
+public class RequestModel<K> {
+}
