@@ -115,10 +115,10 @@ public class KpiGraph extends LinearLayout {
 
 	private void setRulerDataToTest() {
 		VerticalRuler.RulerData data = new VerticalRuler.RulerData();
-		data.addRulerData(10);
-		data.addRulerData(20);
-		data.addRulerData(30);
-		data.addRulerData(40);
+		data.addRulerData(10f);
+		data.addRulerData(20f);
+		data.addRulerData(30f);
+		data.addRulerData(40f);
 		data.strokeWidth= 5;
 		data.setLongLineLength(40);
 		if (mViewHolder.mRuler != null) {

@@ -3,6 +3,7 @@ package eu.torvaza.components.picker;
 import android.text.format.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class PickerCaching {
@@ -46,8 +47,8 @@ public class PickerCaching {
     static synchronized List<String> getAMPMList() {
         if (mAMPMList == null) {
             mAMPMList = new ArrayList<String>(2);
-            mAMPMList.add(DateUtils.getAMPMString(DateUtils.AM).toUpperCase());
-            mAMPMList.add(DateUtils.getAMPMString(DateUtils.PM).toUpperCase());
+            mAMPMList.add(DateUtils.getAMPMString(Calendar.AM).toUpperCase());
+            mAMPMList.add(DateUtils.getAMPMString(Calendar.PM).toUpperCase());
         }
         
         return mAMPMList;

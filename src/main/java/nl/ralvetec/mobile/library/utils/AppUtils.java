@@ -42,7 +42,7 @@ import nl.ralvetec.mobile.library.models.AnimalModel;
 import nl.ralvetec.mobile.library.models.AuthenticatedUserModel;
 import nl.ralvetec.mobile.library.settings.T4CSettingsManager;
 
-public class AppUtils {
+public class AppUtils extends eu.torvaza.utils.AppUtils {
 
 
     /********************************************************************************************
@@ -603,37 +603,6 @@ public class AppUtils {
         return context.getString( R.string.Common_Weight_Unit_Kg );
     }
 
-
-    /**
-     * Checks if the version of the running app is at least the requested version
-     *
-     * @param context
-     * @param requestedversion
-     * @return true if the app version is greater than or equal to the requested version
-     */
-    public static boolean isVersionGreaterThanOrEqualTo( final Context context, String requestedversion)
-    {
-        boolean bCompatible = false;
-        
-        try
-        {
-            PackageInfo info = context.getPackageManager().getPackageInfo( context.getPackageName(), 0 );
-            Version currentVersion = new Version( info.versionName );
-
-            Version requestedVersion = new Version( requestedversion );
-            
-            if ( currentVersion.compareTo( requestedVersion ) >= 0 )
-            {
-                bCompatible = true;
-            }
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            
-        }
-        
-        return bCompatible;
-    }
 
 	public static String bundle2string(Bundle bundle) {
         if (bundle == null) {

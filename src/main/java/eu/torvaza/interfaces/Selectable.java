@@ -1,0 +1,8 @@
+package eu.torvaza.interfaces;
+
+public interface Selectable {
+
+    boolean getSelected();
+
+    void setSelected(boolean selected);
+}
