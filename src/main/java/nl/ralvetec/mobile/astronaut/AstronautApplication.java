@@ -1,7 +1,7 @@
 package nl.ralvetec.mobile.astronaut;
 
 import nl.ralvetec.mobile.library.T4CBaseApplication;
-import nl.ralvetec.mobile.library.exceptions.UnhandledExceptionHandler;
+import eu.torvaza.exceptions.UnhandledExceptionHandler;
 
 public class AstronautApplication extends T4CBaseApplication {
 

@@ -147,7 +147,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                     navigationBarComponent.addButtonToLeft(button);
 
                     // Displaying the popup at the specified location, + offsets.
-                    pw.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                    pw.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 
                 }
             });

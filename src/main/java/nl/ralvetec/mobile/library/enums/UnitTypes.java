@@ -1,0 +1,5 @@
+package nl.ralvetec.mobile.library.enums;
+
+public enum UnitTypes {
+    KG
+}

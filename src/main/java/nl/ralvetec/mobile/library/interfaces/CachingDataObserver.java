@@ -1,0 +1,5 @@
+package nl.ralvetec.mobile.library.interfaces;
+
+public interface CachingDataObserver {
+    void update();
+}

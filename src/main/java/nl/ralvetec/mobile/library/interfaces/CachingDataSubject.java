@@ -1,0 +1,9 @@
+package nl.ralvetec.mobile.library.interfaces;
+
+public interface CachingDataSubject {
+    void registerObserver(CachingDataObserver observer);
+
+    void removeObserver(CachingDataObserver observer);
+
+    void notifyObservers();
+}

@@ -1,0 +1,5 @@
+package nl.ralvetec.mobile.library.interfaces;
+
+public interface PaymentConfirmOnClickedListener {
+    void onClicked(boolean confirmed);
+}

@@ -1,0 +1,5 @@
+package nl.ralvetec.mobile.library.listeners;
+
+public interface OnLoginListener {
+    void onLogin();
+}

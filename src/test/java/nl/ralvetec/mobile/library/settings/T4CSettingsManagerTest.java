@@ -1,0 +1,39 @@
+package nl.ralvetec.mobile.library.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import eu.torvaza.io.FileHelper;
+
+import nl.ralvetec.mobile.library.T4CBaseApplication;
+import nl.ralvetec.mobile.library.constants.Directories;
+import nl.ralvetec.mobile.library.device.DeviceData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = T4CBaseApplication.class)
+public class T4CSettingsManagerTest {
+
+    @Test
+    public void settingsAreReadBackFromTheEncryptedFileAndClearKeepsTheDeviceId() {
+        T4CSettingsManager.setIp("127.0.0.1:8080");
+        T4CSettingsManager.setLastLanguage("nl-NL");
+        String deviceId = DeviceData.getDeviceId();
+
+        assertFalse(FileHelper.getFileContent(Directories.COMMON_SETTINGS_FILE).contains("127.0.0.1"));
+        assertEquals("127.0.0.1:8080", T4CSettingsManager.getIp());
+        assertEquals("nl-NL", T4CSettingsManager.getLastLanguage());
+        assertEquals(deviceId, T4CSettingsManager.getDeviceId());
+
+        T4CSettingsManager.clear();
+
+        assertEquals("", T4CSettingsManager.getIp());
+        assertEquals("", T4CSettingsManager.getLicenseKey());
+        assertFalse(T4CSettingsManager.isDemo());
+        assertEquals(deviceId, DeviceData.getDeviceId());
+    }
+}
