@@ -316,6 +316,13 @@ public class T4CServerStub {
         wearPart.addProperty("count", 0);
         wearPart.addProperty("attention", false);
         device.getAsJsonObject("wearparts").add(part, wearPart);
+        // Liners are sent with their liner type: it becomes the robot's liner type, the first of its list.
+        JsonArray linerTypes = device.getAsJsonArray("linertype");
+        for (int i = 0; part.equals("liner") && linerTypes != null && i < linerTypes.size(); i++) {
+            if (string(linerTypes.get(i).getAsJsonObject(), "id").equals(string(change, "type"))) {
+                linerTypes.set(i, linerTypes.set(0, linerTypes.get(i)));
+            }
+        }
         return new JsonPrimitive(true);
     }
 

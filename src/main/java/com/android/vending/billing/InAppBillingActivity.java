@@ -66,11 +66,11 @@ public class InAppBillingActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        mContext = this;
+
         super.onCreate(savedInstanceState);
 
         T4CBaseApplication.getInstance().setInAppBillingOpen(true);
-
-        mContext = this;
     }
     @Override
     protected void onCreateEx(Bundle savedInstanceState)
@@ -266,7 +266,7 @@ public class InAppBillingActivity extends BaseActivity
                                         {
                                             Bundle buyIntentBundle = mService.getBuyIntent(3,
                                                                                            getPackageName(),
-                                                                                           "android.test.purchased",
+                                                                                           inAppBillingProductModel.id,
                                                                                            "inapp",
                                                                                            UUID.randomUUID().toString());
                                             PendingIntent purchaseIntent = buyIntentBundle.getParcelable("BUY_INTENT");

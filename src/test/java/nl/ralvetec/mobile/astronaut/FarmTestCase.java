@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.constants.Urls;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs a test behind the licence check: the T4C stand-in on loopback, the server address pointing at it, and the
@@ -43,7 +47,17 @@ public abstract class FarmTestCase {
 
     @After
     public void stopFarm() {
+        closeDialogs();
         mServer.stop();
+    }
+
+    /** The library's Dialogs show one message at a time from a static queue: close what a test leaves open. */
+    public static void closeDialogs() {
+        List<Dialog> open;
+        while (!(open = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).collect(Collectors.toList())).isEmpty()) {
+            open.forEach(Dialog::dismiss);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Logs in as the login screen does, and keeps the user as T4CUserManager does after a login. */

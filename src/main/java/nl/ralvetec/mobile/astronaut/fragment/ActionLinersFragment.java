@@ -4,9 +4,17 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
 import nl.ralvetec.mobile.astronaut.R;
 import nl.ralvetec.mobile.astronaut.component.SelectionRow;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.LinerType;
+import nl.ralvetec.mobile.library.models.LineerTypesPresetModel;
+import nl.ralvetec.mobile.library.models.ResponseListModel;
 
 /**
  * Registers the replacement of the teat liners of a robot, with the liner type; the type is sent as the part type
@@ -51,6 +59,18 @@ public class ActionLinersFragment extends BaseActionFragment {
         });
 
         updateLinerType(mLinerType);
+
+        getDataQueue().getList(
+                String.format(Urls.LINERTYPE_URL, mDevice.id),
+                new TypeToken<ResponseListModel<LineerTypesPresetModel>>(){}.getType(),
+                new Response.Listener<List<LineerTypesPresetModel>>() {
+                    @Override
+                    public void onResponse(List<LineerTypesPresetModel> response) {
+                        if (response != null && response.size() > 0 && LinerType.fromId(response.get(0).Id) != null) {
+                            updateLinerType(response.get(0).Id);
+                        }
+                    }
+                });
     }
 
     public void updateLinerType(int linerType) {

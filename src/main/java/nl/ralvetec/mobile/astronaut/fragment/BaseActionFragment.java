@@ -40,6 +40,7 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
     DateView mDateView;
     HourView mHourView;
     PickerComponent mPicker;
+    PickerComponent mTimePicker;  // a picker keeps the mode it was first shown in
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,9 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
         mPicker = new PickerComponent(getActivity());
         mPicker.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((ViewGroup)view.findViewById(R.id.action_fragment_container)).addView(mPicker);
+        mTimePicker = new PickerComponent(getActivity());
+        mTimePicker.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        ((ViewGroup)view.findViewById(R.id.action_fragment_container)).addView(mTimePicker);
 
         mDateView.setValueOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,16 +104,16 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
         mHourView.setValueOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPicker.setAsTimePicker();
-                mPicker.setSelectedTime(mTime);
-                mPicker.setOnSelectedListener(new OnSelectedListener() {
+                mTimePicker.setAsTimePicker();
+                mTimePicker.setSelectedTime(mTime);
+                mTimePicker.setOnSelectedListener(new OnSelectedListener() {
                     @Override
                     public void onSelect(int segment, Object... selections) {
                         mTime = (Integer)selections[0];
                         mHourView.setHour(DateTimeUtils.ConvertSecondsToTimeString(mTime, false));
                     }
                 });
-                mPicker.show();
+                mTimePicker.show();
             }
         });
     }

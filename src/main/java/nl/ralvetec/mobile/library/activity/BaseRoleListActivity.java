@@ -90,7 +90,7 @@ public class BaseRoleListActivity extends BaseActivity {
 
 			mSelectedRoleList.clear();
 			for (Object item : array) {
-				mSelectedRoleList.add((RoleModel) item);
+				mSelectedRoleList.add(new RoleModel(((SelectionItemModel) item).getId(), ((SelectionItemModel) item).getText()));
 			}
 		}
     }

@@ -1285,10 +1285,10 @@ public class BaseData
                 }
             }
             
-            if (responseModel.Meta.Code == 1000 && responseModel.Meta.Code == 1001 && responseModel.Meta.Code == 1002
-            		&& responseModel.Meta.Code == 1003 && responseModel.Meta.Code == 1101 && responseModel.Meta.Code == 1103
-            		&& responseModel.Meta.Code == 1104 && responseModel.Meta.Code == 1105 && responseModel.Meta.Code == 1106
-            		&& responseModel.Meta.Code == 1107 && responseModel.Meta.Code == 1108) {
+            if (responseModel.Meta.Code == 1000 || responseModel.Meta.Code == 1001 || responseModel.Meta.Code == 1002
+            		|| responseModel.Meta.Code == 1003 || responseModel.Meta.Code == 1101 || responseModel.Meta.Code == 1103
+            		|| responseModel.Meta.Code == 1104 || responseModel.Meta.Code == 1105 || responseModel.Meta.Code == 1106
+            		|| responseModel.Meta.Code == 1107 || responseModel.Meta.Code == 1108) {
             	T4CBaseApplication.getInstance().trackEvent("Exception", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);
             } else {
             	T4CBaseApplication.getInstance().trackEvent("INFO", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);

@@ -301,7 +301,7 @@ public class Caching implements CachingDataSubject {
 				menuItems.add(sectionItem);
 				//Add the last section items
 				for (AppMenuDataItemModel dataItem : lastSection.Data) {
-					AppMenuItemModel sectionedItem = new AppMenuItemModel(dataItem.Name, dataItem.Name, dataItem.IconUrl, null, null, null, dataItem.Action, null, dataItem.AndroidDownloadUrl, false, dataItem.AuthorizedRoles);
+					AppMenuItemModel sectionedItem = new AppMenuItemModel(dataItem.Name, dataItem.Name, dataItem.IconUrl, null, null, null, dataItem.Action, dataItem.LaunchArgs, dataItem.AndroidDownloadUrl, false, dataItem.AuthorizedRoles);
 					menuItems.add(sectionedItem);
 				}
 				mAppMenuItems = menuItems;

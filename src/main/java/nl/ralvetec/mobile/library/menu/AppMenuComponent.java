@@ -27,7 +27,6 @@ import java.util.Locale;
 
 import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
-import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
 import nl.ralvetec.mobile.library.activity.HelpActivity;
 import nl.ralvetec.mobile.library.activity.LelyAppStoreActivity;
@@ -321,7 +320,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 					{
 						Intent intent = new Intent(mContext, AppMenuSearchActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						((BaseActivity) mContext).startActivityForResult(intent, 8365);
+						((Activity) mContext).startActivityForResult(intent, 8365);
 					}
 				};
 
@@ -517,10 +516,10 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 						@Override
 						public void onClick(View v)
 						{
-							BaseActivity currentActivity = (BaseActivity) mContext;
+							Activity currentActivity = (Activity) mContext;
 							Intent intent = new Intent(currentActivity, LelyAppStoreActivity.class);
 							intent.putExtra("TITLE", menuItem.Name);
-							currentActivity.startAnimatedActivity(intent, 4);
+							currentActivity.startActivity(intent);
 						}
 					});
 

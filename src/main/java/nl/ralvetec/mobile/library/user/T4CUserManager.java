@@ -18,7 +18,6 @@ import nl.ralvetec.mobile.library.data.Preferences;
 import nl.ralvetec.mobile.library.menu.AppMenuDataItemModel;
 import nl.ralvetec.mobile.library.models.AuthenticatedUserModel;
 import nl.ralvetec.mobile.library.security.T4CCrypto;
-import nl.ralvetec.mobile.library.settings.T4CSettingsManager;
 import nl.ralvetec.mobile.library.utils.AppUtils;
 
 /**
@@ -101,7 +100,6 @@ public final class T4CUserManager
         if (saveUser)
         {
             setUser(user);
-            T4CSettingsManager.setLastLanguage(user.Language.Code);
         }
 
         AppUtils.changeLanguage(activity);

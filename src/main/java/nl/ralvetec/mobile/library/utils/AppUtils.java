@@ -32,7 +32,6 @@ import java.util.zip.GZIPOutputStream;
 
 import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
-import nl.ralvetec.mobile.library.activity.BaseActivity;
 import nl.ralvetec.mobile.library.constants.Directories;
 import nl.ralvetec.mobile.library.data.Caching;
 import nl.ralvetec.mobile.library.enums.UnitTypes;
@@ -118,12 +117,12 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
                             try
                             {
                                 // android market
-                                ( (BaseActivity)context ).startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + packageName ) ) );
+                                context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + packageName ) ) );
                             }
                             catch (ActivityNotFoundException anfe)
                             {
                                 // browser
-                                ( (BaseActivity)context ).startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "http://play.google.com/store/apps/details?id=" + packageName ) ) );
+                                context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "http://play.google.com/store/apps/details?id=" + packageName ) ) );
                             }
                         }
                     }, null, null, context.getString( R.string.Common_Cancel ), new DialogInterface.OnClickListener()

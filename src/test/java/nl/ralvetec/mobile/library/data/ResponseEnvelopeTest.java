@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import nl.ralvetec.mobile.astronaut.FarmTestCase;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.exceptions.ResponseException;
 import nl.ralvetec.mobile.library.models.AuthenticatedUserModel;
@@ -61,6 +62,7 @@ public class ResponseEnvelopeTest {
 
     @After
     public void stopServer() {
+        FarmTestCase.closeDialogs();
         mServer.stop(0);
     }
 

@@ -1,0 +1,133 @@
+package nl.ralvetec.mobile.astronaut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import eu.torvaza.components.picker.PickerComponent;
+import eu.torvaza.components.wheel.WheelView;
+
+import nl.ralvetec.mobile.astronaut.model.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J6 and J16: the home device list per barn (MainActivity), the barn picker, and the notification entry. */
+public class HomeJobsTest extends FarmTestCase {
+
+    @Before
+    public void logIn() throws Exception {
+        login("jan", "melk123");
+    }
+
+    @Test
+    public void listShowsTheFirstBarnsGroupsWithTheBulkTankFirst() throws Exception {
+        MainActivity home = openHome();
+
+        assertEquals(Arrays.asList(Arrays.asList("Bulk Tank"), Arrays.asList("Robot 1", "Robot 2"), Arrays.asList("Robot 3")), rows(home));
+        assertTrue(mServer.getReceived().toString().contains("GET /devicecard.service/DeviceCard.svc/device/listv2"));
+        assertTrue(mServer.getReceived().toString().contains("POST /devicecard.service/DeviceCard.svc/checkbulktankactive"));
+        assertEquals("Devices", ((TextView) home.findViewById(R.id.navigation_bar_component_title)).getText().toString());
+    }
+
+    @Test
+    public void pickingABarnShowsItsDevices() throws Exception {
+        MainActivity home = openHome();
+        ViewGroup navigationBar = home.findViewById(R.id.navigation_bar_component_inner);
+        navigationBar.getChildAt(navigationBar.getChildCount() - 1).performClick();
+
+        PickerComponent picker = find(home.getWindow().getDecorView(), PickerComponent.class).get(0);
+        find(picker, WheelView.class).get(0).setCurrentItem(1);
+        for (Button button : find(picker, Button.class)) {
+            if (button.getText().toString().equals("Select")) {
+                button.performClick();
+            }
+        }
+
+        idleUntil(() -> rows(home).size() == 2);
+        assertEquals(Arrays.asList(Arrays.asList("Bulk Tank"), Arrays.asList("Robot 4")), rows(home));
+    }
+
+    @Test
+    public void tappingARobotOpensItsCardAndTheBulkTankItsScreen() throws Exception {
+        MainActivity home = openHome();
+        List<View> items = new ArrayList<View>();
+        for (View view : find(home.findViewById(R.id.lv_robots), View.class)) {
+            if (view.getId() == R.id.item) {
+                items.add(view);
+            }
+        }
+
+        items.get(2).performClick();
+        Intent robot = shadowOf(home).getNextStartedActivity();
+        assertEquals(RobotActionActivity.class.getName(), robot.getComponent().getClassName());
+        assertEquals(102, ((Device) robot.getSerializableExtra("DEVICE")).id);
+
+        items.get(0).performClick();
+        assertEquals(BulkTankInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationExtrasOpenTheRobotCardOrTheAction() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", "101").putExtra("type", "2")).setup().get();
+        Intent robot = shadowOf(home).getNextStartedActivity();
+        assertEquals(RobotActionActivity.class.getName(), robot.getComponent().getClassName());
+        assertEquals(101, ((Device) robot.getSerializableExtra("DEVICE")).id);
+        assertEquals(2, robot.getIntExtra("type", -1));
+        assertTrue(home.isFinishing());
+
+        home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("APP_EXTRA_DEVICE_TASK_TYPE", 2).putExtra("DEVICE_ID", 101)).setup().get();
+        Intent action = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActionActivity.class.getName(), action.getComponent().getClassName());
+        assertEquals(2, action.getIntExtra("APP_EXTRA_DEVICE_TASK_TYPE", 0));
+        assertEquals(101, action.getIntExtra("DEVICE_ID", 0));
+    }
+
+    private MainActivity openHome() throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !rows(home).isEmpty());
+        return home;
+    }
+
+    /** The robot names the list shows, one list a row (device group). */
+    private static List<List<String>> rows(Activity activity) {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (View view : find(activity.findViewById(R.id.lv_robots), View.class)) {
+            if (view.getId() == R.id.robot_container1) {
+                List<String> names = new ArrayList<String>();
+                for (TextView name : find(view, TextView.class)) {
+                    if (name.getId() == R.id.robot_name) {
+                        names.add(name.getText().toString());
+                    }
+                }
+                rows.add(names);
+            }
+        }
+        return rows;
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
