@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,7 +75,7 @@ public class BulkTankJobsTest extends FarmTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(info.getString(R.string.bulktank_error_fat) + "\n" + info.getString(R.string.bulktank_error_protein) + "\n"
                 + info.getString(R.string.bulktank_error_lactose) + "\n" + info.getString(R.string.bulktank_error_FFA),
-                shadowOf(dialog).getMessage().toString());
+                message(dialog));
         assertEquals("4.29", text(info, R.id.bulk_tank_fat));
         assertEquals("3.41", text(info, R.id.bulk_tank_protein));
         assertEquals("4.52", text(info, R.id.bulk_tank_lactose));
@@ -119,36 +116,8 @@ public class BulkTankJobsTest extends FarmTestCase {
         shadowOf(info).receiveResult(pickIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    /** Clears the field and types the text key by key (the input filters see each key). */
-    private static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.setText("");
-        for (char c : text.toCharArray()) {
-            field.getText().append(c);
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, String label) {
         find(activity.getWindow().getDecorView(), label).performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private T4CServerStub.Received lastReceived() {

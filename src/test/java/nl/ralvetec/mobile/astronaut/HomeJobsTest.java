@@ -48,9 +48,9 @@ public class HomeJobsTest extends FarmTestCase {
         ViewGroup navigationBar = home.findViewById(R.id.navigation_bar_component_inner);
         navigationBar.getChildAt(navigationBar.getChildCount() - 1).performClick();
 
-        PickerComponent picker = find(home.getWindow().getDecorView(), PickerComponent.class).get(0);
-        find(picker, WheelView.class).get(0).setCurrentItem(1);
-        for (Button button : find(picker, Button.class)) {
+        PickerComponent picker = views(home.getWindow().getDecorView(), PickerComponent.class).get(0);
+        views(picker, WheelView.class).get(0).setCurrentItem(1);
+        for (Button button : views(picker, Button.class)) {
             if (button.getText().toString().equals("Select")) {
                 button.performClick();
             }
@@ -64,7 +64,7 @@ public class HomeJobsTest extends FarmTestCase {
     public void tappingARobotOpensItsCardAndTheBulkTankItsScreen() throws Exception {
         MainActivity home = openHome();
         List<View> items = new ArrayList<View>();
-        for (View view : find(home.findViewById(R.id.lv_robots), View.class)) {
+        for (View view : views(home.findViewById(R.id.lv_robots), View.class)) {
             if (view.getId() == R.id.item) {
                 items.add(view);
             }
@@ -104,10 +104,10 @@ public class HomeJobsTest extends FarmTestCase {
     /** The robot names the list shows, one list a row (device group). */
     private static List<List<String>> rows(Activity activity) {
         List<List<String>> rows = new ArrayList<List<String>>();
-        for (View view : find(activity.findViewById(R.id.lv_robots), View.class)) {
+        for (View view : views(activity.findViewById(R.id.lv_robots), View.class)) {
             if (view.getId() == R.id.robot_container1) {
                 List<String> names = new ArrayList<String>();
-                for (TextView name : find(view, TextView.class)) {
+                for (TextView name : views(view, TextView.class)) {
                     if (name.getId() == R.id.robot_name) {
                         names.add(name.getText().toString());
                     }
@@ -116,18 +116,5 @@ public class HomeJobsTest extends FarmTestCase {
             }
         }
         return rows;
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

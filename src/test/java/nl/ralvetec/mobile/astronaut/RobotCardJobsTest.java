@@ -167,10 +167,6 @@ public class RobotCardJobsTest extends FarmTestCase {
                 + card.findViewById(R.id.task_menu_item_milkpump_cardridge).getVisibility();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

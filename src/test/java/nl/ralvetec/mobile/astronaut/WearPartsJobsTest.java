@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
@@ -58,13 +56,13 @@ public class WearPartsJobsTest extends FarmTestCase {
 
         failed.findViewById(R.id.menu_1).performClick();  // the cow's button: InfoCard is not installed here
         AlertDialog infoCard = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(infoCard).getMessage().toString().startsWith("InfoCard is not installed"));
+        assertTrue(message(infoCard).startsWith("InfoCard is not installed"));
         infoCard.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();  // Cancel
         shadowOf(Looper.getMainLooper()).idle();
         failed.findViewById(2).performClick();  // SOP (robot 101 has one): not installed either
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(infoCard, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("is not installed"));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("is not installed"));
     }
 
     @Test
@@ -192,23 +190,5 @@ public class WearPartsJobsTest extends FarmTestCase {
     private String lastBody(String path) {
         List<T4CServerStub.Received> found = received(path);
         return found.get(found.size() - 1).body;
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

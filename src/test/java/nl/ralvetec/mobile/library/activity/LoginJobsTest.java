@@ -15,14 +15,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import eu.torvaza.io.FileHelper;
 
 import java.io.File;
-import java.util.function.Predicate;
 
 import nl.ralvetec.mobile.astronaut.FarmTestCase;
 import nl.ralvetec.mobile.astronaut.MainActivity;
@@ -128,7 +126,7 @@ public class LoginJobsTest extends FarmTestCase {
         loggedInBefore();
 
         BaseLoginListActivity list = openLoginList();
-        find(list.getWindow().getDecorView(), v -> v instanceof TextView && "Edit".contentEquals(((TextView) v).getText())).performClick();
+        find(list.getWindow().getDecorView(), "Edit").performClick();
         View row = ((ListView) list.findViewById(R.id.list)).getChildAt(1);
         row.findViewById(R.id.delete_selector).performClick();
         row.findViewById(R.id.delete).performClick();
@@ -217,10 +215,10 @@ public class LoginJobsTest extends FarmTestCase {
         assertEquals("en_GB", home.getResources().getConfiguration().locale.toString());
 
         idleUntil(() -> home.findViewById(R.id.slide_menu_component) != null);
-        find(home.getWindow().getDecorView(), v -> v instanceof AppMenuButtonComponent).performClick();
+        views(home.getWindow().getDecorView(), AppMenuButtonComponent.class).get(0).performClick();
         AppMenuComponent menu = home.findViewById(R.id.slide_menu_component);
         shadowOf(menu).populateItems();
-        ((View) find(menu, v -> v instanceof TextView && "Logout".contentEquals(((TextView) v).getText())).getParent()).performClick();
+        ((View) find(menu, "Logout").getParent()).performClick();
 
         assertNull(T4CUserManager.getUser());
         assertNull(T4CBaseApplication.getInstance().getAuthenticatedUser());
@@ -271,10 +269,6 @@ public class LoginJobsTest extends FarmTestCase {
         return ((TextView) ((ListView) list.findViewById(R.id.list)).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /** The next screen the activity opened, which must be of the given class. */
     private static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -287,23 +281,8 @@ public class LoginJobsTest extends FarmTestCase {
         return Robolectric.buildActivity(expected, next(from, expected)).setup().get();
     }
 
-    private static View find(View view, Predicate<View> condition) {
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String waitForDialog() throws InterruptedException {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        latestAlertDialog();
         return closeDialog();
     }
 
@@ -311,7 +290,7 @@ public class LoginJobsTest extends FarmTestCase {
     private static String closeDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String message = shadowOf(dialog).getMessage().toString();
+        String message = message(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Licence expiry → in-app purchase through Google Play (its stand-in answers unpaid), and the server error codes the
@@ -171,11 +169,6 @@ public class ServerCodesJobsTest extends FarmTestCase {
         idleUntil(() -> mServer.getReceived().subList(before, mServer.getReceived().size()).toString().contains("GET " + path));
     }
 
-    private static AlertDialog latestAlertDialog() throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static Button button(AlertDialog dialog, String text) {
         for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
             Button button = dialog.getButton(which);
@@ -184,10 +177,6 @@ public class ServerCodesJobsTest extends FarmTestCase {
             }
         }
         return null;
-    }
-
-    private static String message(Dialog dialog) {
-        return shadowOf((AlertDialog) dialog).getMessage().toString();
     }
 
     private void assertReturnedToConfiguration() throws Exception {

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app menu on the home screen and the screens it opens (help, animal search, web page, app store, log), and the role list. */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -89,32 +88,9 @@ public class AppMenuJobsTest extends FarmTestCase {
         return texts;
     }
 
-    /** The view showing the text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -146,11 +122,11 @@ public class AppMenuJobsTest extends FarmTestCase {
     public void lelyAppsNeedAnAuthorisedRoleAndOfferTheInstallWhenMissing() throws Exception {
         openMenu("piet", "koe456");
         row("Herd manager").performClick();
-        assertEquals(mHome.getString(R.string.Library_Alert_NoAuth_Message), message(latestDialog()));
+        assertEquals(mHome.getString(R.string.Library_Alert_NoAuth_Message), message(latestAlertDialog()));
 
-        latestDialog().dismiss();
+        latestAlertDialog().dismiss();
         row("InfoCard").performClick();
-        AlertDialog install = latestDialog();
+        AlertDialog install = latestAlertDialog();
         assertTrue(message(install).contains("InfoCard"));
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,7 +174,7 @@ public class AppMenuJobsTest extends FarmTestCase {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(1235, ((AnimalModel) result.getSerializableExtra("SEARCH_ACTION_SELECTED_ITEM")).UserNumber);
         shadowOf(mHome).receiveResult(started.intent, Activity.RESULT_OK, result);
-        assertTrue(message(latestDialog()).contains("InfoCard"));
+        assertTrue(message(latestAlertDialog()).contains("InfoCard"));
     }
 
     @Test
