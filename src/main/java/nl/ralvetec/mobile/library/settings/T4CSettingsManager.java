@@ -89,14 +89,6 @@ public final class T4CSettingsManager
         return getSettings().lastLanguage;
     }
 
-    public static void setLastLanguage(String lastLanguage)
-    {
-        T4CSettings t4cSettings = getSettings();
-        t4cSettings.lastLanguage = lastLanguage;
-
-        setSettings(t4cSettings);
-    }
-
     /**
      * Drops the server address, licence key and demo flag; the device id and the other settings stay.
      */

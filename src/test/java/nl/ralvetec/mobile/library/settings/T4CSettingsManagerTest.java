@@ -21,12 +21,10 @@ public class T4CSettingsManagerTest {
     @Test
     public void settingsAreReadBackFromTheEncryptedFileAndClearKeepsTheDeviceId() {
         T4CSettingsManager.setIp("127.0.0.1:8080");
-        T4CSettingsManager.setLastLanguage("nl-NL");
         String deviceId = DeviceData.getDeviceId();
 
         assertFalse(FileHelper.getFileContent(Directories.COMMON_SETTINGS_FILE).contains("127.0.0.1"));
         assertEquals("127.0.0.1:8080", T4CSettingsManager.getIp());
-        assertEquals("nl-NL", T4CSettingsManager.getLastLanguage());
         assertEquals(deviceId, T4CSettingsManager.getDeviceId());
 
         T4CSettingsManager.clear();
