@@ -117,6 +117,7 @@ public class ActionActivity extends BaseFragmentActivityV2 implements BaseSavabl
 	//
 
 	private void initialize() {
+		startPerformanceLog(mPerformanceLogKey);
 		int title = 0;
 		Bundle args = new Bundle();
 		args.putSerializable("DEVICE", mDevice);

@@ -49,6 +49,7 @@ public class FailedCowsActivity extends BaseFragmentActivityV2 {
 
 		}
 
+		startPerformanceLog(mPerformanceLogKey);
 		((FailedCowsFragment) getFragment(R.id.failed_cows_fragment)).update(device);
 	}
 

@@ -218,6 +218,7 @@ public class RobotActionActivity extends BaseFragmentActivityV2 implements InfoF
 				hideProgress();
 				if (presets != null) {
 					mDevice.Preset = presets;
+					mDevice.address = presets.address;
 					getAddressTextView().setText(String.valueOf(presets.address));
 
 					initializeActionMenu();

@@ -77,8 +77,7 @@ public abstract class FarmTestCase {
 
     /** Runs the main looper until the condition holds (Volley answers and AsyncTask results arrive on it). */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int waits = 0; waits < 750 && !condition.getAsBoolean(); waits++) { // 750 waits of 20 ms: 15 s
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

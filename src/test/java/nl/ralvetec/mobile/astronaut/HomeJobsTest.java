@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import eu.torvaza.components.listview.CustomListViewComponent;
 import eu.torvaza.components.picker.PickerComponent;
 import eu.torvaza.components.wheel.WheelView;
 
@@ -88,11 +89,19 @@ public class HomeJobsTest extends FarmTestCase {
         assertEquals(2, robot.getIntExtra("type", -1));
         assertTrue(home.isFinishing());
 
-        home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("APP_EXTRA_DEVICE_TASK_TYPE", 2).putExtra("DEVICE_ID", 101)).setup().get();
+        // the robot card takes the address from its preset, and lists the alarms of that address
+        RobotActionActivity card = Robolectric.buildActivity(RobotActionActivity.class, robot).setup().get();
+        CustomListViewComponent alarms = card.findViewById(R.id.lv_robot_alarms);
+        idleUntil(() -> alarms.getListAdapter().getCount() > 0);
+        assertTrue(mServer.getReceived().toString().contains("GET /common.service/user.svc/pno/robotalarmlist/91"));
+
+        home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("APP_EXTRA_DEVICE_TASK_TYPE", 2)
+                .putExtra("APP_EXTRA_DEVICEID", 101).putExtra("APP_EXTRA_DEVICE_NAME", "Robot 1")).setup().get();
         Intent action = shadowOf(home).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), action.getComponent().getClassName());
-        assertEquals(2, action.getIntExtra("APP_EXTRA_DEVICE_TASK_TYPE", 0));
-        assertEquals(101, action.getIntExtra("DEVICE_ID", 0));
+        ActionActivity form = Robolectric.buildActivity(ActionActivity.class, action).setup().get();
+        assertEquals("Teat liners", ((TextView) form.findViewById(R.id.navigation_bar_component_title)).getText().toString());
+        assertEquals("Robot 1", ((TextView) form.findViewById(R.id.robot)).getText().toString());
     }
 
     private MainActivity openHome() throws InterruptedException {

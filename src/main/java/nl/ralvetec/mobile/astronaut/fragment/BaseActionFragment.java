@@ -116,6 +116,8 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
                 mTimePicker.show();
             }
         });
+
+        finishPerformanceLog(getString(R.string.ActionActivity_Title));
     }
 
     /**

@@ -87,6 +87,7 @@ public class FailedCowsFragment extends BaseFragmentV2 {
                         mListAdapter.notifyDataSetChanged();
 
                         mEmpty.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+                        finishPerformanceLog(getString(R.string.FailedCowsActivity_Title));
                     }
                 });
     }

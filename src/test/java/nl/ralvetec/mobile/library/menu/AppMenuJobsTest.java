@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +27,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.ralvetec.mobile.astronaut.FailedCowsActivity;
 import nl.ralvetec.mobile.astronaut.FarmTestCase;
 import nl.ralvetec.mobile.astronaut.MainActivity;
+import nl.ralvetec.mobile.astronaut.model.Device;
 import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
@@ -166,6 +169,11 @@ public class AppMenuJobsTest extends FarmTestCase {
         ListView results = search.getSearchComponent().getResultsListView();
         idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 3);
         EditText text = search.getSearchComponent().getSearchEditText();
+        text.setText("zzz");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView empty = search.findViewById(android.R.id.empty);
+        assertTrue(empty.isShown());
+        assertEquals(search.getString(R.string.search_no_results), empty.getText().toString());
         text.setText("cla");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.getAdapter().getCount());
@@ -175,6 +183,15 @@ public class AppMenuJobsTest extends FarmTestCase {
         assertEquals(1235, ((AnimalModel) result.getSerializableExtra("SEARCH_ACTION_SELECTED_ITEM")).UserNumber);
         shadowOf(mHome).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(message(latestAlertDialog()).contains("InfoCard"));
+
+        // a cow number and the keyboard's action key of the field
+        AppMenuSearchActivity byNumber = start(AppMenuSearchActivity.class, started.intent);
+        idleUntil(() -> byNumber.getSearchComponent().getResultsListView().getAdapter() != null);
+        EditText number = byNumber.getSearchComponent().getSearchEditText();
+        number.setText("1235");
+        number.requestFocus();
+        number.onEditorAction(number.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals(1235, ((AnimalModel) shadowOf(byNumber).getResultIntent().getSerializableExtra("SEARCH_ACTION_SELECTED_ITEM")).UserNumber);
     }
 
     @Test
@@ -191,11 +208,16 @@ public class AppMenuJobsTest extends FarmTestCase {
     public void longPressOnSystemOpensThePerformanceLogWhichClears() throws Exception {
         openMenu("jan", "melk123");
 
-        PerformanceLogData.start("Devices");
-        PerformanceLogData.end("Devices");
+        Device robot = new Device();
+        robot.id = 101;
+        robot.name = "Robot 1";
+        FailedCowsActivity failedCows = Robolectric.buildActivity(FailedCowsActivity.class,
+                new Intent(mHome, FailedCowsActivity.class).putExtra("DEVICE", robot)).setup().get();
+        idleUntil(() -> failedCows.findViewById(nl.ralvetec.mobile.astronaut.R.id.cow_no) != null);
         row("System").performLongClick();
         PerformanceLogActivity log = start(PerformanceLogActivity.class, shadowOf(mHome).getNextStartedActivity());
-        assertTrue(texts(log.getWindow().getDecorView()).contains("Devices"));
+        View page = (View) find(log.getWindow().getDecorView(), "Failed cows").getParent();
+        assertTrue(Long.parseLong(((TextView) page.findViewById(R.id.page_time)).getText().toString()) >= 0); // started and finished
         find(log.getWindow().getDecorView(), log.getString(R.string.Common_Clear)).performClick();
         assertTrue(PerformanceLogData.PerformanceLogs.isEmpty());
     }
