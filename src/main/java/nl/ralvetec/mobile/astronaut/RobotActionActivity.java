@@ -230,6 +230,7 @@ public class RobotActionActivity extends BaseFragmentActivityV2 implements InfoF
 					}
 
 					if (mDevice.Preset.devname != null) {
+						mDevice.name = mDevice.Preset.devname;
 						getNavigationBar().getTitle().setText(mDevice.Preset.devname);
 						((TextView) findViewById(R.id.info1_value)).setText(mDevice.Preset.devname);
 					}

@@ -95,6 +95,14 @@ public class HomeJobsTest extends FarmTestCase {
         idleUntil(() -> alarms.getListAdapter().getCount() > 0);
         assertTrue(mServer.getReceived().toString().contains("GET /common.service/user.svc/pno/robotalarmlist/91"));
 
+        // its failures row opens that robot's failed cows, named by its preset
+        idleUntil(() -> text(card, R.id.robot_info_wear_parts_teat_liner_count).length() > 0);  // the failures row is set
+        card.findViewById(R.id.item).performClick();
+        FailedCowsActivity failed = Robolectric.buildActivity(FailedCowsActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        idleUntil(() -> failed.findViewById(R.id.cow_no) != null);
+        assertEquals("1234", text(failed, R.id.cow_no));
+        assertTrue(mServer.getReceived().toString().contains("GET /devicecard.service/DeviceCard.svc/failedcows/101"));
+
         home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("APP_EXTRA_DEVICE_TASK_TYPE", 2)
                 .putExtra("APP_EXTRA_DEVICEID", 101).putExtra("APP_EXTRA_DEVICE_NAME", "Robot 1")).setup().get();
         Intent action = shadowOf(home).getNextStartedActivity();
