@@ -547,6 +547,7 @@ public class BaseData
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
         
@@ -1221,8 +1222,8 @@ public class BaseData
                 { // silent catch
                 }
                 
-                if (jsonResponse == null)
-                { // creating the response object failed, server down
+                if (jsonResponse == null || jsonResponse.Meta.Code != 1105)
+                { // creating the response object failed or it is no maintenance answer, server down
                     throw new ResponseException(responseObject.StatusCode, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ServerUnavailableMessage), null);
                 }
                 else if (jsonResponse.Meta.Code == 1105)

@@ -215,7 +215,7 @@ public class Caching implements CachingDataSubject {
 			menuItems.add(sectionItem);
 			//Add the last section items
 			for (AppMenuDataItemModel dataItem : lastSection.Data) {
-				AppMenuItemModel sectionedItem = new AppMenuItemModel(dataItem.Name, dataItem.Name, dataItem.IconUrl, null, null, null, dataItem.Action, null, dataItem.AndroidDownloadUrl, false, dataItem.AuthorizedRoles);
+				AppMenuItemModel sectionedItem = new AppMenuItemModel(dataItem.Name, dataItem.Name, dataItem.IconUrl, null, null, null, dataItem.Action, dataItem.LaunchArgs, dataItem.AndroidDownloadUrl, false, dataItem.AuthorizedRoles);
 				menuItems.add(sectionedItem);
 			}
 			
@@ -355,7 +355,7 @@ public class Caching implements CachingDataSubject {
 	}
 	
 	private static void updateAppMenuItems(boolean forceCall) {
-		if ((mAppMenuItems != null && mAppMenuItems.get(3).Key != null && mAppMenuItems.get(3).Key.toLowerCase(Locale.ENGLISH).equals("lely applications") || forceCall) && T4CBaseApplication.getInstance().getAuthenticatedUser() != null) {
+		if (mAppMenuItems != null && (mAppMenuItems.get(3).Key != null && mAppMenuItems.get(3).Key.toLowerCase(Locale.ENGLISH).equals("lely applications") || forceCall) && T4CBaseApplication.getInstance().getAuthenticatedUser() != null) {
 			String packagename = T4CBaseApplication.getInstance().getAppIdentifier().toLowerCase(Locale.ENGLISH);
 			for (AppMenuDataSectionModel section : T4CBaseApplication.getInstance().getAuthenticatedUser().AppSections) {
 				if (section.AppIdentifier.toLowerCase(Locale.ENGLISH).equals(packagename)) {
@@ -431,6 +431,7 @@ public class Caching implements CachingDataSubject {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	public static List<AnimalModel> getAnimalList() throws Exception {
@@ -453,6 +454,7 @@ public class Caching implements CachingDataSubject {
 							FileHelper.setFileContent(fileName, gson.toJson(animals));
 						}
 					});
+					executorService.shutdown();
 				} else {
 					Type type = new TypeToken<List<AnimalModel>>() {	}.getType();
 					animalModelList.addAll(gson.<List<AnimalModel>>fromJson(json, type));

@@ -32,7 +32,7 @@ public class SelectionItemModel extends BaseModel {
 	}
 
 	public SelectionItemModel(int id, String text, boolean selected, String headerName, int headerID) {
-		this(id, text, headerName, selected, false, false, headerID);
+		this(id, text, headerName, false, selected, false, headerID);
 	}
 
 	public SelectionItemModel(int id, String text, boolean selected) {

@@ -25,7 +25,7 @@ public final class T4CSettingsManager
         return ip != null ? ip : "";
     }
 
-    public static void setIp(String ip)
+    public static synchronized void setIp(String ip)
     {
         T4CSettings t4cSettings = getSettings();
         t4cSettings.ip = ip;
@@ -39,7 +39,7 @@ public final class T4CSettingsManager
         return licenseKey != null ? licenseKey : "";
     }
 
-    public static void setLicenseKey(String licenseKey)
+    public static synchronized void setLicenseKey(String licenseKey)
     {
         T4CSettings t4cSettings = getSettings();
         t4cSettings.licenseKey = licenseKey;
@@ -61,7 +61,7 @@ public final class T4CSettingsManager
         return licenseServer != null ? licenseServer : "";
     }
 
-    public static void setLicenseServer(String licenseServer)
+    public static synchronized void setLicenseServer(String licenseServer)
     {
         T4CSettings t4cSettings = getSettings();
         t4cSettings.licenseServer = licenseServer;
@@ -70,7 +70,8 @@ public final class T4CSettingsManager
     }
 
     /**
-     * The device id, made once and kept.
+     * The device id, made once and kept; while the settings file cannot be read, a new one is given and the file is
+     * left as it is.
      */
     public static synchronized String getDeviceId()
     {
@@ -78,7 +79,10 @@ public final class T4CSettingsManager
         if (TextUtils.isEmpty(t4cSettings.deviceId))
         {
             t4cSettings.deviceId = UUID.randomUUID().toString();
-            setSettings(t4cSettings);
+            if (!t4cSettings.unread)
+            {
+                setSettings(t4cSettings);
+            }
         }
 
         return t4cSettings.deviceId;
@@ -92,7 +96,7 @@ public final class T4CSettingsManager
     /**
      * Drops the server address, licence key and demo flag; the device id and the other settings stay.
      */
-    public static void clear()
+    public static synchronized void clear()
     {
         T4CSettings t4cSettings = getSettings();
         t4cSettings.ip = null;
@@ -125,6 +129,8 @@ public final class T4CSettingsManager
         catch (Exception exception)
         {
             exception.printStackTrace();
+            t4cSettings = new T4CSettings();
+            t4cSettings.unread = true;
         }
 
         if (t4cSettings == null)
@@ -171,5 +177,7 @@ public final class T4CSettingsManager
         String licenseServer;
         String deviceId;
         String lastLanguage;
+        // set when the file held settings that could not be read; getDeviceId does not write these back
+        transient boolean unread;
     }
 }

@@ -61,7 +61,7 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
 
     /**
      * Tries to open another application by using the android built in way.
-     * If the app is not installed a dialog is shown that links to the store.
+     * If the app is not installed a dialog is shown that links to the store, unless showDialog is false.
      *
      * @param context       -   the context in which the app is running and should be returned to
      * @param packageName   -   the package name of the app to open
@@ -75,6 +75,11 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
 
         if ( !bIsInst )
         {
+            if ( !showDialog )
+            {
+                return;
+            }
+
             String strMsg = msgDialog;
 
             if ( TextUtils.isEmpty( strMsg ) )

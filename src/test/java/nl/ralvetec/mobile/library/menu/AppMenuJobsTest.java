@@ -25,7 +25,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import nl.ralvetec.mobile.astronaut.FailedCowsActivity;
 import nl.ralvetec.mobile.astronaut.FarmTestCase;
@@ -160,6 +162,28 @@ public class AppMenuJobsTest extends FarmTestCase {
     }
 
     @Test
+    public void helpShowsTheServersErrorWhenItHasNoHelp() throws Exception {
+        openMenu("jan", "melk123");
+        mServer.failNext("/sop.service/sop.svc/sop/help", 1200, "help", "There is no help for this app");
+
+        row("Help").performClick();
+        start(HelpActivity.class, shadowOf(mHome).getNextStartedActivity());
+        assertEquals("There is no help for this app", message(latestAlertDialog()));
+    }
+
+    @Test
+    public void menuMadeFromTheSectionsKeepsLaunchArgsAndAFailedForcedLoadGivesNoMenu() throws Exception {
+        Caching.clear();
+        login("jan", "melk123");
+        List<AppMenuItemModel> items = Caching.setAppMenuItems(new AppMenuData().get());
+        assertEquals("http://127.0.0.1/lely/", items.stream().filter(item -> "Lely website".equals(item.Name)).findFirst().get().LaunchArgs);
+
+        Caching.clear();
+        mServer.failNext("/common.service/appmenu.svc/list/", 1200, "menu", "The menu is not available");
+        assertNull(Caching.getAppMenuItems(true));
+    }
+
+    @Test
     public void searchReturnsTheChosenAnimalWhichGoesToInfoCard() throws Exception {
         openMenu("jan", "melk123");
 
@@ -192,6 +216,17 @@ public class AppMenuJobsTest extends FarmTestCase {
         number.requestFocus();
         number.onEditorAction(number.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertEquals(1235, ((AnimalModel) shadowOf(byNumber).getResultIntent().getSerializableExtra("SEARCH_ACTION_SELECTED_ITEM")).UserNumber);
+    }
+
+    @Test
+    public void animalSearchLeavesNoThreadRunning() throws Exception {
+        login("jan", "melk123");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+
+        AppMenuSearchActivity search = start(AppMenuSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppMenuSearchActivity.class));
+        ListView results = search.getSearchComponent().getResultsListView();
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 3);
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     @Test

@@ -34,4 +34,16 @@ public class T4CSettingsManagerTest {
         assertFalse(T4CSettingsManager.isDemo());
         assertEquals(deviceId, DeviceData.getDeviceId());
     }
+
+    @Test
+    public void aSettingsFileThatCannotBeReadIsNotReplacedByTheDeviceId() {
+        T4CSettingsManager.setIp("127.0.0.1:8080");
+        String content = FileHelper.getFileContent(Directories.COMMON_SETTINGS_FILE);
+        String halfWritten = content.substring(0, content.length() / 2); // as another T4C app is writing it
+
+        FileHelper.setFileContent(Directories.COMMON_SETTINGS_FILE, halfWritten);
+        DeviceData.getDeviceId();
+
+        assertEquals(halfWritten, FileHelper.getFileContent(Directories.COMMON_SETTINGS_FILE));
+    }
 }
