@@ -29,6 +29,7 @@ public class BaseActivity extends ActivityGroup {
 
     // async tasks
     private static Lock mAsyncTaskKeyLock = new ReentrantLock();
+    private static int mAsyncTaskKeyCount = 0;
     protected HashMap<String, AsyncTask<?, ?, ?>> AsyncTasks = new HashMap<String, AsyncTask<?, ?, ?>>();
 
     public abstract class BaseAsyncTask<T, S, U> extends AsyncTask<T, S, U> {
@@ -174,7 +175,7 @@ public class BaseActivity extends ActivityGroup {
 
     private String createAsyncTaskKey() {
         mAsyncTaskKeyLock.lock();
-        String key = String.format("AsyncTask_%s", AsyncTasks.size() + 1);
+        String key = String.format("AsyncTask_%s", ++mAsyncTaskKeyCount);
         mAsyncTaskKeyLock.unlock();
 
         return key;

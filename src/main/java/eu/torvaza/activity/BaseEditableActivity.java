@@ -19,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
+
 import eu.torvaza.common.R;
 import eu.torvaza.view.ViewHelper;
 
@@ -42,6 +44,15 @@ public class BaseEditableActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _requiredFields = new ArrayList<ArrayList<View>>();
+        if (savedInstanceState != null) {
+            mPhotoFileName = savedInstanceState.getString("PHOTO_FILE_NAME");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PHOTO_FILE_NAME", mPhotoFileName);
     }
 
     protected void addRequiredField(View field) {
@@ -249,7 +260,7 @@ public class BaseEditableActivity extends BaseActivity {
                         data.putExtra("CAMERA_ACTION_PHOTO_BITMAP", bitmap);
                         data.removeExtra("data");
                     }
-                } else if (data == null) {
+                } else if (data == null && mPhotoFileName != null) {
                     File file = new File(mPhotoFileName);
                     Uri uriphoto = Uri.fromFile(file);
                     InputStream stream;
@@ -264,6 +275,7 @@ public class BaseEditableActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        onActivityResult(requestCode, resultCode, intent); // the photo comes as the camera's data would
                     } catch (FileNotFoundException e) {
                     }
                 }
@@ -285,7 +297,7 @@ public class BaseEditableActivity extends BaseActivity {
         mPhotoFileName = fileName;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (!TextUtils.isEmpty(mPhotoFileName)) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoFileName);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(mPhotoFileName)));
         }
 
         startActivityForResult(intent, R.id.CAMERA_PHOTO_REQUEST);

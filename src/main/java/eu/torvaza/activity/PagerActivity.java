@@ -68,6 +68,7 @@ public abstract class PagerActivity extends BaseFragmentActivity {
     public void removeAllPages() {
         if ((mPageAdapter != null) && (mPageAdapter.getCount() > 0)) {
             mPageAdapter.removeAllPages();
+            mPageAdapter.notifyDataSetChanged();
         }
         if ((mPageIndicators != null) && (mPageIndicators.getChildCount() > 2)) {
             do {
@@ -154,6 +155,11 @@ public abstract class PagerActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int pos) {
             return mPages.get(pos); // return fragment in correct position
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return mPages.contains(object) ? mPages.indexOf(object) : POSITION_NONE; // a removed page leaves the pager
         }
 
         public void addPage(Fragment aPage) {

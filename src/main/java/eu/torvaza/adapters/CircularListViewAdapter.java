@@ -13,7 +13,7 @@ public abstract class CircularListViewAdapter<T> extends BaseListViewAdapter<T> 
     public CircularListViewAdapter(Context context, ListView listView, List<T> list) {
         super(context, listView, list);
 
-        MIDDLE = HALF_MAX_VALUE - HALF_MAX_VALUE % list.size();
+        MIDDLE = list.isEmpty() ? 0 : HALF_MAX_VALUE - HALF_MAX_VALUE % list.size();
     }
 
     @Override
@@ -23,6 +23,6 @@ public abstract class CircularListViewAdapter<T> extends BaseListViewAdapter<T> 
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return mList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -84,6 +85,7 @@ public class Dialogs {
 
 			final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 
+			alertBuilder.setTitle(title);
 			alertBuilder.setMessage(msg);
 			alertBuilder.setCancelable(false);
 
@@ -185,6 +187,7 @@ public class Dialogs {
 		
 		LogHelper.d("TEST", "msg: " + msg);
 		
+		showSync(); // first drops the dialog of an activity that is gone, so that its message can show again
 		if(!getMessages().contains(msg)){
 			
 			LogHelper.d("TEST", "not exists");
@@ -209,6 +212,10 @@ public class Dialogs {
 	
 	private static void showSync()
 	{
+		if (getBuilders().size() > 0 && ((Activity) ((ContextWrapper) getBuilders().get(0).getContext()).getBaseContext()).isDestroyed()) {
+			hideSync(); // its activity is gone: the dialog can't show, nor will its dismiss listener fire
+			return;
+		}
 		if(! mIsAnyDialogActive){
 			if(getBuilders().size() > 0){
 				getBuilders().get(0).show();

@@ -68,6 +68,7 @@ public class DownloadHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(savePath).delete(); // a broken download is no cached file
 		}
 
 		return new File(savePath);

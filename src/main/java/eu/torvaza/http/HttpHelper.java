@@ -117,7 +117,7 @@ public class HttpHelper {
 
 	public HttpResponseObject post(String jsonString) {
 		try {
-			StringEntity entity = new StringEntity(jsonString);
+			StringEntity entity = new StringEntity(jsonString, "application/json", "UTF-8");
 			return post(entity);
 		} catch (UnsupportedEncodingException e) {
 			HttpResponseObject responseObject = new HttpResponseObject();
@@ -131,6 +131,8 @@ public class HttpHelper {
 		HttpResponseObject responseObject = new HttpResponseObject();
 		HttpPost postRequest = new HttpPost();
 		addJsonHeaders(postRequest);
+		if (entity instanceof MultipartEntity)
+			postRequest.setHeader(entity.getContentType()); // multipart/form-data with its boundary
 
 		postRequest.setEntity(entity);
 		return execute(postRequest);
@@ -147,7 +149,7 @@ public class HttpHelper {
 		addJsonHeaders(putRequest);
 
 		try {
-			StringEntity entity = new StringEntity(jsonString);
+			StringEntity entity = new StringEntity(jsonString, "application/json", "UTF-8");
 			putRequest.setEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -10,14 +10,16 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * SSL socket factory that accepts every server certificate (the T4C servers run with their own certificates)
+ * SSL socket factory that checks the server certificate against the platform's trusted certificates and its host name
  */
 public class TrustedSSLSocketFactory extends SSLSocketFactory {
 
@@ -26,11 +28,15 @@ public class TrustedSSLSocketFactory extends SSLSocketFactory {
     public TrustedSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
 
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        final X509TrustManager platformTm = (X509TrustManager) tmf.getTrustManagers()[0];
         TrustManager tm = new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
 
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                platformTm.checkServerTrusted(chain, authType);
             }
 
             public X509Certificate[] getAcceptedIssuers() {
@@ -39,7 +45,7 @@ public class TrustedSSLSocketFactory extends SSLSocketFactory {
         };
 
         mSslContext.init(null, new TrustManager[] { tm }, null);
-        setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     }
 
     @Override

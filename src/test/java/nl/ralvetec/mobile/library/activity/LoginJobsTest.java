@@ -143,12 +143,15 @@ public class LoginJobsTest extends FarmTestCase {
         Activity form = Robolectric.buildActivity(BaseLoginActivity.class).setup().get();
 
         form.findViewById(R.id.login_app_button).performClick();
+        assertEquals(form.getString(R.string.dialog_error_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         assertEquals(form.getString(R.string.AuthenticationViewController_InvalidUserPass), closeDialog());
 
         type(form, R.id.login_app_username, "jan");
-        type(form, R.id.login_app_password, "fout");
+        type(form, R.id.login_app_password, "fout€");
         form.findViewById(R.id.login_app_button).performClick();
         assertEquals("Invalid user name or password", waitForDialog());
+        // The server gets the password as typed
+        assertTrue(mServer.getReceived().stream().anyMatch(r -> r.body.contains("\"fout€\"")));
         assertNull(T4CUserManager.getUser());
         assertFalse(form.isFinishing());
     }
