@@ -143,7 +143,7 @@ public class BarGraphComponent extends ProgressBar
 
                 Paint paint2 = new Paint();
                 paint2.setColor(Color.BLACK);
-                double position = ((Average / bars.get(bars.size() - 1).Max) * this.getWidth())-36;
+                double position = (_rangeToPx * (Average - _minMin)) + 18;
                 canvas.drawCircle((float)position, 25, 11, paint2);
                 formattedValue= String.valueOf(MathUtils.roundTwoDecimals(bars.get(bars.size() - 1).Max));
                 mTextPaint.getTextBounds(formattedValue, 0, formattedValue.length(), rectangle);//you should pass the string to get the width and height of it

@@ -537,7 +537,7 @@ public class ChartView extends View
 
 				black.setTextAlign(Paint.Align.CENTER);
 
-				if (graph.drawXAxisVariables)
+				if (graph.drawXAxisVariables && graph.getXAxisVariableName(outI) != null)
 				{
 					if (outI == 0)
 					{
@@ -769,11 +769,11 @@ public class ChartView extends View
 			float gX = rX + cPointStepMinWideValues;
 
 			XYPoint currentPoint = pointSet.pointValues.get(i);
-			valueLeft = currentPoint.y * cPointStepHighValues;
+			valueLeft = (currentPoint.y - $yMin) * cPointStepHighValues;
 			float pLY = (mData.viewHeight - (mData.bottomBorderMargine + valueLeft + mData.startGapY));
 
 			XYPoint nextPoint = pointSet.pointValues.get(i + 1);
-			valueRight = nextPoint.y * cPointStepHighValues;
+			valueRight = (nextPoint.y - $yMin) * cPointStepHighValues;
 			float chLY = mData.viewHeight - (mData.bottomBorderMargine + valueRight + mData.startGapY);
 
 			if ((currentPoint.isYNull || nextPoint.isYNull))

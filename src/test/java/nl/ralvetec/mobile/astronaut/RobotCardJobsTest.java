@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,6 +86,10 @@ public class RobotCardJobsTest extends FarmTestCase {
         assertEquals("Free", text(card, R.id.gName2));
         assertEquals("LR", text(card, R.id.gNamedmt2));
         assertEquals("LR", text(card, R.id.gNamedm2));
+
+        // today's robot times are not in yet (null): the chart is drawn all the same
+        View robotTimes = card.findViewById(R.id.chart_robot_times);
+        robotTimes.draw(new Canvas(Bitmap.createBitmap(robotTimes.getWidth(), robotTimes.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

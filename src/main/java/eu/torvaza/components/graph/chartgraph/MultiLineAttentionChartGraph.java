@@ -75,7 +75,7 @@ public class MultiLineAttentionChartGraph extends View {
         // for each graph in graphList
         for (Graph graph : mViewData.graphList.graphs) {
             int numPoints = graph.pointList.size();
-            float x_scale = (float) axis_width / (float) (numPoints - 1);
+            float x_scale = (float) axis_width / (float) Math.max(numPoints - 1, 1);
 
             // draw the points
             // draw lines between two neighbor points

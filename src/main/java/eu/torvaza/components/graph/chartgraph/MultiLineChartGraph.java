@@ -73,7 +73,7 @@ public class MultiLineChartGraph extends View {
         // for each graph in graphList
         for (Graph graph : mViewData.graphList.graphs) {
             int numPoints = graph.pointList.size();
-            float x_scale = (float) axis_width / (float) (numPoints - 1);
+            float x_scale = (float) axis_width / (float) Math.max(numPoints - 1, 1);
 
             // draw the points
             // draw lines between two neighbor points
@@ -120,6 +120,7 @@ public class MultiLineChartGraph extends View {
     public void setGraphData(MultiGraphList graphList, AxisUtility.AxisData axisData, String dataFormat) {
         mViewData.axisData = axisData;
         mViewData.graphList = graphList;
+        invalidate();
         SimpleDateFormat dformat = new SimpleDateFormat(dataFormat);
         mViewData.dateList = new ArrayList<Date>();
         Graph mainGraph = null;

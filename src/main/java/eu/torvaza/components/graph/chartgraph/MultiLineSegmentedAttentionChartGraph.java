@@ -147,7 +147,7 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 						if (segPoint.yValue!=null)
 						{
 							segPoint.realX = realX + (ii*offset2);
-							float lineHeight = (float)segPoint.yValue.intValue() - mViewData.axisData.yAxisMin;
+							float lineHeight = (float)segPoint.yValue.intValue() - (graph.name.equals("conductivitySCC") ? mViewData.axisData.yAxisMinY2 : mViewData.axisData.yAxisMin);
 							if (lineHeight < 0) { lineHeight = 0; }
 							if (graph.name.equals("conductivitySCC"))
 							{
@@ -168,14 +168,14 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 						}
 					}
 					
-					if (p_p!=null && p_p.yValue!=null && segPoint.yValue!=null)
+					if (p_p!=null && p_p.yValue!=null && segPoint!=null && segPoint.yValue!=null)
 					{
 						canvas.drawLine(p_p.realX, p_p.realY, segPoint.realX, segPoint.realY, graph.paint);						
 					}					
 					
 					if (i==(pointec-1) && ii==(segs-1))//draw the attention marker of the last element
 					{
-						if (segPoint.yValue!=null)//element has a reading
+						if (segPoint!=null && segPoint.yValue!=null)//element has a reading
 						{
 							if (segPoint.attention)
 							{

@@ -99,7 +99,7 @@ public class MultiPartChartGraph extends View
 		int pointec = graph.pointList.size();
 		
 		float fulll = width - leftBound;
-		float offset = fulll / (float) (pointec-1);
+		float offset = fulll / (float) Math.max(pointec-1, 1);
 		
 		int pointSetSize = graph.pointList.size();
 		
@@ -107,7 +107,7 @@ public class MultiPartChartGraph extends View
 		{
 			GraphPoint point = graph.pointList.get(i);
 			
-			point.lowerBoundY = ((float)( point.yValue.intValue()) * scaleY) + top_start;	
+			point.lowerBoundY = ((float)(point.yValue == null ? 0 : point.yValue.intValue()) * scaleY) + top_start;	
 			point.lowerBoundX = i * offset + leftBound;			
 			maxX = point.lowerBoundX;
 		}
@@ -132,7 +132,7 @@ public class MultiPartChartGraph extends View
 		float lastGrY = g2.pointList.get(0).lowerBoundY;
 		float lastGrX = g2.pointList.get(0).lowerBoundX;
 		
-		graph.pointList.get(0).lowerBoundY = lastGrY + ((float)( graph.pointList.get(0).yValue.intValue()) * scaleY);
+		graph.pointList.get(0).lowerBoundY = lastGrY + ((float)(graph.pointList.get(0).yValue == null ? 0 : graph.pointList.get(0).yValue.intValue()) * scaleY);
 		graph.pointList.get(0).lowerBoundX = lastGrX;
 		
 		pp.moveTo(lastGrX, lastGrY);
@@ -141,7 +141,7 @@ public class MultiPartChartGraph extends View
 			lastGrY = g2.pointList.get(ii).lowerBoundY;
 			lastGrX = g2.pointList.get(ii).lowerBoundX;
 			
-			graph.pointList.get(ii).lowerBoundY = lastGrY + ((float) (graph.pointList.get(ii).yValue.intValue()) * scaleY);
+			graph.pointList.get(ii).lowerBoundY = lastGrY + ((float) (graph.pointList.get(ii).yValue == null ? 0 : graph.pointList.get(ii).yValue.intValue()) * scaleY);
 			graph.pointList.get(ii).lowerBoundX = lastGrX;
 			pp.lineTo(lastGrX, lastGrY);
 		}

@@ -72,6 +72,7 @@ public class SingleBarGraphA extends View {
 
         //Draw lines.
         mViewData.graphData.linePaint.setStrokeWidth(3);
+        mViewData.trianglePath.reset();
         float lastX = 0, lastY = 0;
         for (int pos = 0; pos < mViewData.graphData.graphPoints.size(); pos++) {
 

@@ -27,6 +27,9 @@ public class TableGraphCells extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mViewData.mTableGraphData == null) {
+            return;
+        }
 
         float startX, startY, endX, endY;
         float cellWidth, cellHeight;
@@ -65,7 +68,7 @@ public class TableGraphCells extends View {
         this.mViewData.mTableGraphData = tableGraphData;
 
 
-        int width = mViewData.mTableGraphData.rows.get(0).rowElements.size();
+        int width = mViewData.mTableGraphData.rows.isEmpty() ? 0 : mViewData.mTableGraphData.rows.get(0).rowElements.size();
         int height = mViewData.mTableGraphData.rows.size();
 
         mViewData.width = width * mViewData.mTableGraphData.cellWidth;

@@ -109,6 +109,7 @@ public class ArrowProgressBar extends View {
 				float arrowStartPointY, float arrowHeight, float partWith,
 				ViewData viewData) {
 
+			pathActive.reset();
 			pathActive.moveTo(arrowStartPointX, arrowStartPointY);
 			pathActive.lineTo(arrowStartPointX, arrowHeight);
 
@@ -142,6 +143,7 @@ public class ArrowProgressBar extends View {
 				float arrowStartPointY, float arrowHeight, float partWith,
 				ViewData viewData) {
 
+			pathTail.reset();
 			pathTail.moveTo(arrowStartPointX, arrowStartPointY);
 			pathTail.lineTo(arrowStartPointX + (partWith * 9),
 					arrowHeight / 2);
@@ -181,6 +183,7 @@ public class ArrowProgressBar extends View {
 			float pathRightX = arrowStartPointX + activePartWidthTip;
 
 			if (currentProgressLevel > 0) {
+				pathActive.reset();
 				pathActive.moveTo(arrowStartPointX, arrowStartPointY);
 				pathActive.lineTo(arrowStartPointX + 9 * partWith,
 						arrowHeight / 2);
@@ -206,6 +209,7 @@ public class ArrowProgressBar extends View {
 
 			if (this.currentProgressLevel < partCountInArrow) {
 
+				pathPassive.reset();
 				pathPassive.moveTo(pathRightX, arrowStartPointY);
 				pathPassive.lineTo(pathRightX + 9 * partWith,
 						arrowHeight / 2);
@@ -269,12 +273,12 @@ public class ArrowProgressBar extends View {
 		float graphHeight = mViewData.graphHeight;
 		int arrowCount;
 
-		if (mViewData.arrowList.size() > mViewData.maxVisibleArrowCount) {
+		if (mViewData.getArrowCount() > mViewData.maxVisibleArrowCount) {
 			arrowCount = mViewData.maxVisibleArrowCount;
-		} else if (mViewData.arrowList.size() == 0) {
+		} else if (mViewData.getArrowCount() == 0) {
 			return;
 		} else {
-			arrowCount = mViewData.arrowList.size();
+			arrowCount = mViewData.getArrowCount();
 		}
 
 		float partCount = (10 * (arrowCount)) + 20;
@@ -289,14 +293,14 @@ public class ArrowProgressBar extends View {
 
 		float arrowStep = partWith * 10;
 
-		for (int i = 1; i < mViewData.arrowList.size(); i++) {
+		for (int i = 1; i < arrowCount; i++) {
 			mViewData.arrowList.get(i).draw(canvas, arrowStep * i,
 					arrowStartPointY, arrowHeight, partWith, mViewData);
 		}
 
 		// draw last one is tail
-		mViewData.arrowList.get(mViewData.arrowList.size() - 1).drawTail(canvas,
-				arrowStep * mViewData.arrowList.size(), arrowStartPointY, arrowHeight, partWith,
+		mViewData.arrowList.get(arrowCount - 1).drawTail(canvas,
+				arrowStep * arrowCount, arrowStartPointY, arrowHeight, partWith,
 				mViewData);
 
 	}

@@ -41,8 +41,8 @@ public class AxisUtility {
 			xAxisListLength = axisDataObject.xAxisSet.size() + 1;
 		}
 
-		int yStepSize = Math.round(rulerYlength / (yAxisListLength - 1));
-		int xStepSize = Math.round(rulerXlength / (xAxisListLength - 1));
+		int yStepSize = Math.round(rulerYlength / Math.max(yAxisListLength - 1, 1));
+		int xStepSize = Math.round(rulerXlength / Math.max(xAxisListLength - 1, 1));
 
 		// y axis and x axis lines
 		canvas.drawLine(leftMargin, bottomMargin, rightMargin, bottomMargin,
