@@ -143,7 +143,7 @@ public class CustomGridViewComponent extends GridView {
     //region PROPERTIES
 
     public boolean isRefreshing() {
-        return getRefreshState() != RefreshStates.NONE;
+        return getRefreshState() == RefreshStates.REFRESHING;
     }
 
     public RefreshStates getRefreshState() {
@@ -152,6 +152,9 @@ public class CustomGridViewComponent extends GridView {
 
     private void setRefreshState(RefreshStates refreshState) {
         if (mRefreshState != refreshState) {
+            // set before the listener runs: it may complete the refresh at once
+            mRefreshState = refreshState;
+
             switch (refreshState) {
                 case PULL_TO_REFRESH: {
                     mRefreshProgressBar.setVisibility(View.GONE);
@@ -189,8 +192,6 @@ public class CustomGridViewComponent extends GridView {
                     break;
                 }
             }
-
-            mRefreshState = refreshState;
         }
     }
 

@@ -253,11 +253,11 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 				deleteButton.setVisibility(View.INVISIBLE);
 
 				itemContainer.addView(deleteButton, itemContainer.getChildCount());
-				deleteButton.setOnClickListener(onClickListener);
 
 				itemContainer.setTag(R.id.custom_list_view_component_list_delete_button_tag_key, deleteButton);
 			}
 
+			deleteButton.setOnClickListener(onClickListener);
 			deleteButton.setTextColor(Color.WHITE);
 			deleteButton.setVisibility(View.INVISIBLE);
 		}
@@ -304,6 +304,7 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						mListCanScroll = true;
 
 						mIsActionCompleted = false;
@@ -319,7 +320,9 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 		itemContainer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				mOnChildClickListener.onChildClick(CustomExpandableListViewComponent.this, itemContainer, groupPosition, position, -1);
+				if (mOnChildClickListener != null) {
+					mOnChildClickListener.onChildClick(CustomExpandableListViewComponent.this, itemContainer, groupPosition, position, -1);
+				}
 			}
 		});
 	}
@@ -334,6 +337,8 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 
 			if (onClickListener == null) {
 				itemContainer.removeView(deleteButton);
+
+				itemContainer.setTag(R.id.custom_list_view_component_list_delete_button_tag_key, null);
 			}
 		} else {
 			deleteButton = new Button(this.getContext());
@@ -707,6 +712,9 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 
 	private void setRefreshState(final RefreshStates refreshState) {
 		if (mRefreshState != refreshState) {
+			// set before the listener runs: it may complete the refresh at once
+			mRefreshState = refreshState;
+
 			switch (refreshState) {
 			case PULL_TO_REFRESH: {
 				mRefreshProgressBar.setVisibility(View.GONE);
@@ -752,8 +760,6 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 				break;
 			}
 			}
-
-			mRefreshState = refreshState;
 		}
 	}
 

@@ -232,11 +232,11 @@ public class CustomListViewComponent extends ListView {
                 deleteButton.setVisibility(View.INVISIBLE);
 
                 itemContainer.addView(deleteButton, itemContainer.getChildCount());
-                deleteButton.setOnClickListener(deleteListener);
 
                 itemContainer.setTag(R.id.custom_list_view_component_list_delete_button_tag_key, deleteButton);
             }
 
+            deleteButton.setOnClickListener(deleteListener);
             deleteButton.setTextColor(Color.WHITE);
             deleteButton.setVisibility(View.INVISIBLE);
         }
@@ -278,6 +278,7 @@ public class CustomListViewComponent extends ListView {
                             }
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             mListCanScroll = true;
                             mIsActionCompleted = false;
                             break;
@@ -664,6 +665,9 @@ public class CustomListViewComponent extends ListView {
 
         if (mRefreshState == state) return;
 
+        // set before the listener runs: it may complete the refresh at once
+        mRefreshState = state;
+
         switch (state) {
             case PULL_TO_REFRESH:
                 mRefreshProgressBar.setVisibility(View.GONE);
@@ -703,8 +707,6 @@ public class CustomListViewComponent extends ListView {
             default:
                 break;
         }
-
-        mRefreshState = state;
     }
 
     private void setLastUpdateDate() {

@@ -155,7 +155,7 @@ public class NavigationBarComponent extends RelativeLayout {
      * @param view The view to add (should be Button or compatible)
      */
     public void addButtonToRight(View view) {
-        addButton(view, mInner.getChildCount());
+        addButton(view, 2);
         
         mFirstRightButton = view;
     }
@@ -166,7 +166,7 @@ public class NavigationBarComponent extends RelativeLayout {
      */
     public Button addTextButtonToRight() {
         removeView(2);
-        Button button = addTextButton(mInner.getChildCount());
+        Button button = addTextButton(2);
         
         mFirstRightButton = button;
         
@@ -193,7 +193,7 @@ public class NavigationBarComponent extends RelativeLayout {
      */
     public ImageButton addImageButtonToRight() {
         removeView(2);
-        ImageButton button = addImageButton(mInner.getChildCount());
+        ImageButton button = addImageButton(2);
         
         mFirstRightButton = button;
         

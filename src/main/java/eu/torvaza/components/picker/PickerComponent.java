@@ -244,7 +244,12 @@ public class PickerComponent extends LinearLayout {
         }
 
         mViewHolder.PickerSegments.get(segment).setVisibility(View.VISIBLE);
-        ((RadioButton) mViewHolder.SegmentGroup.getChildAt(segment)).setChecked(true);
+        if (mViewHolder.SegmentGroup != null) {
+            ((RadioButton) mViewHolder.SegmentGroup.getChildAt(segment)).setChecked(true);
+        } else {
+            // not shown yet (or a single segment): show opens on this segment
+            setSelectedSegment(segment);
+        }
     }
 
     public PickerSegment getSegment(int segment) {

@@ -407,6 +407,11 @@ public class PickerSegment extends LinearLayout {
                 && mViewData.Adapters != null
                     && mViewData.Adapters.length > 0) {
 
+            // wheels are made at initialize: make them again for another number of adapters
+            if(mViewHolder.Wheels == null || mViewHolder.Wheels.length != mViewData.Adapters.length) {
+                this.removeAllViews();
+                createListPicker();
+            }
             for (int i = 0; i < mViewData.Adapters.length; i++) {
                 mViewHolder.Wheels[i].setViewAdapter(mViewData.Adapters[i]);
             }

@@ -405,6 +405,8 @@ public class WheelView extends View {
         mScrollingOffset = offset - count * itemHeight;
         if (getHeight() > 0 && mScrollingOffset > getHeight()) {
             mScrollingOffset = mScrollingOffset % getHeight() + getHeight();
+        } else if (getHeight() > 0 && mScrollingOffset < -getHeight()) {
+            mScrollingOffset = mScrollingOffset % getHeight() - getHeight();
         }
     }
 

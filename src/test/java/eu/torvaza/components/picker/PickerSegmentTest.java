@@ -1,5 +1,6 @@
 package eu.torvaza.components.picker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerSegmentTest {
@@ -60,6 +62,22 @@ public class PickerSegmentTest {
         assertEquals(32, minutes.getCurrentItem());
         assertEquals(1, finished[0]);
         assertEquals(8 * 3600 + 32 * 60, segment.getSelectedValue()[0]);
+    }
+
+    @Test
+    public void aListSegmentGivenMoreAdaptersAfterItWasShownMakesAWheelForEach() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PickerSegment segment = new PickerSegment(activity);
+        segment.setAdapters(new PickerTextAdapter(activity, List.of("Barn 1", "Barn 2")));
+        activity.setContentView(segment, new FrameLayout.LayoutParams(600, 400));
+        segment.initialize();
+        segment.refresh();
+
+        segment.setAdapters(new PickerTextAdapter(activity, List.of("Barn 1", "Barn 2")),
+                new PickerTextAdapter(activity, List.of("Robot 1", "Robot 2")));
+        segment.setSelectedItems(new int[] { 1 }, new int[] { 1 });
+        segment.refresh();
+        assertArrayEquals(new Object[] { "Barn 2", "Robot 2" }, segment.getSelectedValue());
     }
 
     private static void drag(View view, int fromY, int toY) {
