@@ -107,6 +107,11 @@ public class T4CServerStub {
         failNext(pathPrefix, code, errortype, null);
     }
 
+    /** The farm it answers from (stubs/server/t4c-farm.json as read at start): a test may change it. */
+    public JsonObject getFarm() {
+        return mFarm;
+    }
+
     /** The requests received so far, oldest first. */
     public synchronized List<Received> getReceived() {
         return new ArrayList<>(mReceived);

@@ -65,7 +65,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             @Override
             public void onClick(View target) {
 
-                if (checkFormat()) {
+                if (mSelectedBulkTank != null && checkFormat()) {
                     BulkTank postTank = new BulkTank();
                     postTank.id = mSelectedBulkTank.bulkid;
                     postTank.date = mSelectedBulkTank.date;
@@ -127,8 +127,12 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             @Override
             public void onResponse(Boolean saveResult) {
                 hideProgress();
-                setResult(RESULT_OK);
-                finish();
+                if (saveResult != null && saveResult) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else if (saveResult != null) {
+                    Dialogs.ShowError(BulkTankInfoActivity.this, getString(R.string.Common_Library_UnhandledServiceError));
+                }
             }
         });
     }
@@ -153,8 +157,8 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
 
                     mSelectedBulkTank = mBulkTankList.get(0);
                     fillData(mSelectedBulkTank);
-                    hideProgress();
                 }
+                hideProgress();
             }
         });
     }
@@ -228,7 +232,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             return false;
         } else if (value.contains(".")) {
             StringTokenizer strToken = new StringTokenizer(value, ".");
-            String integerString = strToken.nextToken();
+            String integerString = value.startsWith(".") ? "0" : strToken.nextToken();
             String floaterString = "0";
             try {
                 floaterString = strToken.nextToken();
@@ -299,6 +303,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
         llDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mSelectedBulkTank == null) return;
                 Intent intent = new Intent(BulkTankInfoActivity.this, BulkTankListActivity.class);
                 intent.putExtra("SELECTED_ID", mSelectedBulkTank.id);
                 intent.putExtra("BULKTANK", new GsonHelper().Create().toJson(mBulkTankList));

@@ -181,7 +181,7 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 				public void onResponse(List<Barn> list) {
 
 					hideProgress();
-					if (list != null) {
+					if (list != null && list.size() > 0) {
 
 						if (list.size() > 1) {
 							initializeBarnPicker(list);
@@ -223,7 +223,8 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 					}
 				}
 
-				if (list != null) {
+				hideProgress();
+				if (list != null && list.size() > 0) {
 
 					if (list.size() > 1) {
 						initializeBarnPicker(list);
@@ -239,7 +240,6 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 					if (barn != null) {
 						getRobotListFragment().update(barn);
 					}
-					hideProgress();
 				}
 
 			}

@@ -2,14 +2,18 @@ package nl.ralvetec.mobile.astronaut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import nl.ralvetec.stubs.T4CServerStub;
 
@@ -38,6 +42,12 @@ public class BulkTankJobsTest extends FarmTestCase {
 
         type(info, R.id.bulk_tank_fat, "4.31");
         type(info, R.id.bulk_tank_scc, "170");
+        mServer.failNext("/devicecard.service/DeviceCard.svc/bulktank/save", 500, "server", "Not saved");
+        click(info, "Save");  // a save the server fails keeps the form and its values
+        assertEquals("Not saved", message(latestAlertDialog()));
+        assertFalse(info.isFinishing());
+        assertEquals("4.31", text(info, R.id.bulk_tank_fat));
+        closeDialogs();
         click(info, "Save");
         idleUntil(info::isFinishing);
         T4CServerStub.Received save = lastReceived();
@@ -65,6 +75,11 @@ public class BulkTankJobsTest extends FarmTestCase {
         assertEquals("4.12", text(info, R.id.bulk_tank_fat));
         assertEquals("0.5", text(info, R.id.bulk_tank_ffa));
         assertEquals("200", text(info, R.id.bulk_tank_scc));
+        EditText scc = info.findViewById(R.id.bulk_tank_scc);
+        scc.getText().insert(0, "9");  // 9200
+        assertEquals("200", text(info, R.id.bulk_tank_scc));
+        scc.getText().replace(0, 3, "8");  // the whole value selected and typed over
+        assertEquals("8", text(info, R.id.bulk_tank_scc));
 
         // Fat is required, protein and lactose lie in 2-7, FFA in 0.1-2.0: each wrong field goes back to the stored value
         type(info, R.id.bulk_tank_fat, "");
@@ -83,6 +98,16 @@ public class BulkTankJobsTest extends FarmTestCase {
         assertFalse(info.isFinishing());
         dialog.dismiss();
 
+        // A decimal point alone, or before the digits, is no value in 2-7
+        type(info, R.id.bulk_tank_fat, ".");
+        type(info, R.id.bulk_tank_protein, ".5");
+        click(info, "Save");
+        assertEquals(info.getString(R.string.bulktank_error_fat) + "\n" + info.getString(R.string.bulktank_error_protein),
+                message(latestAlertDialog()));
+        assertEquals("4.29", text(info, R.id.bulk_tank_fat));
+        assertEquals("3.41", text(info, R.id.bulk_tank_protein));
+        closeDialogs();
+
         // The bounds pass, and lactose, FFA and SCC may stay empty
         type(info, R.id.bulk_tank_fat, "7.00");
         type(info, R.id.bulk_tank_protein, "2");
@@ -92,6 +117,20 @@ public class BulkTankJobsTest extends FarmTestCase {
         click(info, "Save");
         idleUntil(info::isFinishing);
         assertEquals("{\"id\":18,\"bulkid\":0,\"date\":\"2024-05-04 06:00:00\",\"protein\":2,\"fat\":7}", lastReceived().body);
+    }
+
+    @Test
+    public void noRecordsLeaveNothingToPickOrSave() throws Exception {
+        login("jan", "melk123");
+        mServer.getFarm().add("bulktanks", new JsonArray());
+        Activity info = Robolectric.buildActivity(BulkTankInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BulkTankInfoActivity.class)).setup().get();
+        idleUntil(() -> !progressShown());
+
+        info.findViewById(R.id.llDate).performClick();
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        click(info, "Save");
+        assertFalse(info.isFinishing());
     }
 
     private Activity open() throws InterruptedException {

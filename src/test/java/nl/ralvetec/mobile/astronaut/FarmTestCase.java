@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import eu.torvaza.components.progressdialog.ProgressDialogComponent;
+
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.data.LoginData;
@@ -82,6 +84,11 @@ public abstract class FarmTestCase {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Whether a screen's progress dialog is up. */
+    protected static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialogComponent && d.isShowing());
     }
 
     /** The text of the view with the id. */

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import eu.torvaza.components.picker.PickerComponent;
 import eu.torvaza.components.wheel.WheelView;
 
 import nl.ralvetec.mobile.astronaut.model.Device;
+import nl.ralvetec.mobile.library.T4CBaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +113,24 @@ public class HomeJobsTest extends FarmTestCase {
         ActionActivity form = Robolectric.buildActivity(ActionActivity.class, action).setup().get();
         assertEquals("Teat liners", ((TextView) form.findViewById(R.id.navigation_bar_component_title)).getText().toString());
         assertEquals("Robot 1", ((TextView) form.findViewById(R.id.robot)).getText().toString());
+    }
+
+    @Test
+    public void aFailedOrEmptyBarnListShowsNoDevices() throws Exception {
+        mServer.failNext("/devicecard.service/DeviceCard.svc/device/listv2", 500, "server", "Barns unavailable");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Barns unavailable", message(latestAlertDialog()));
+        idleUntil(() -> !progressShown());
+        closeDialogs();
+
+        // a farm without barns, on this server and on one older than 3.3.1.0
+        mServer.getFarm().add("barns", new JsonArray());
+        for (String version : new String[]{"3.4.0.12", "3.3.0.0"}) {
+            T4CBaseApplication.getInstance().getAuthenticatedUser().T4CVersion = version;
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idleUntil(() -> !progressShown());
+            assertTrue(rows(home).isEmpty());
+        }
     }
 
     private MainActivity openHome() throws InterruptedException {

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +105,30 @@ public class RobotCardJobsTest extends FarmTestCase {
 
         pullDown(list);
         idleUntil(() -> calls().stream().filter(c -> c.endsWith("/pno/robotalarmlist/92")).count() == 2);
+    }
+
+    @Test
+    public void aReusedAlarmRowShowsItsNewAlarm() throws Exception {
+        JsonArray alarms = mServer.getFarm().getAsJsonObject("devices").getAsJsonObject("102").getAsJsonArray("alarms");
+        for (String text : new String[]{"Robot 2: Stopped at 10:30", "Milk tank full"}) {
+            JsonObject alarm = alarms.get(1).getAsJsonObject().deepCopy();  // a read alarm
+            alarm.addProperty("text", text);
+            alarms.add(alarm);
+        }
+        RobotActionActivity card = open(102, "1", 92, -1);
+        CustomListViewComponent list = card.findViewById(R.id.lv_robot_alarms);
+        idleUntil(() -> list.getListAdapter().getCount() == 4);
+
+        View row = list.getListAdapter().getView(0, null, list);  // the unread alarm, in red
+        int readColor = color(list.getListAdapter().getView(1, null, list), R.id.tvMessage);
+        list.getListAdapter().getView(1, row, list);
+        assertEquals(" Teat cup not attached", text(row, R.id.tvMessage));
+        assertEquals(readColor, color(row, R.id.tvMessage));
+        list.getListAdapter().getView(2, row, list);
+        assertEquals(" Stopped at 10:30", text(row, R.id.tvMessage));
+        list.getListAdapter().getView(3, row, list);
+        assertEquals("Milk tank full", text(row, R.id.tvMessage));
+        assertEquals("0:02  Alarm", text(row, R.id.tvInfo));
     }
 
     @Test

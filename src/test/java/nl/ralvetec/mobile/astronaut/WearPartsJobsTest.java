@@ -1,6 +1,7 @@
 package nl.ralvetec.mobile.astronaut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,14 @@ public class WearPartsJobsTest extends FarmTestCase {
         action.findViewById(1).performClick();  // Cancel
         assertTrue(action.isFinishing());
         assertTrue(received("/device/changepart").isEmpty());
+    }
+
+    @Test
+    public void aChangeTheFarmRefusesKeepsTheFormOpen() throws Exception {
+        ActionActivity action = openTask(DeviceTaskType.REPLACE_CLEANING_BRUSHES_A4, 104, "Robot 5");  // not on this farm
+        action.findViewById(2).performClick();  // Save: the farm answers false
+        assertEquals(action.getString(R.string.Common_Library_UnhandledServiceError), message(latestAlertDialog()));
+        assertFalse(action.isFinishing());
     }
 
     @Test

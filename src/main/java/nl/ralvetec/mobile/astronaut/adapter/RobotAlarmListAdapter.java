@@ -1,6 +1,7 @@
 package nl.ralvetec.mobile.astronaut.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class RobotAlarmListAdapter extends BaseListViewAdapter<AlertModel> {
 		RelativeLayout Item;
 		TextView tvInfo;
 		TextView tvMessage;
+		ColorStateList tvMessageColors;
 		ImageView ivTypeIcon;
 		TextView tvType;
 		ImageView selectIcon;
@@ -54,6 +56,7 @@ public class RobotAlarmListAdapter extends BaseListViewAdapter<AlertModel> {
 			holder.Item = (RelativeLayout) v.findViewById(R.id.item);
 			holder.tvInfo = (TextView) v.findViewById(R.id.tvInfo);
 			holder.tvMessage = (TextView) v.findViewById(R.id.tvMessage);
+			holder.tvMessageColors = holder.tvMessage.getTextColors();
 			holder.ivTypeIcon = (ImageView) v.findViewById(R.id.ivTypeIcon);
 			holder.tvType = (TextView) v.findViewById(R.id.tvType);
 			holder.selectIcon = (ImageView) v.findViewById(R.id.select_icon);
@@ -66,9 +69,9 @@ public class RobotAlarmListAdapter extends BaseListViewAdapter<AlertModel> {
 		final AlertModel model = getItem(pos);
 		LogHelper.e("DBG", "model: "+model.Text + " -> "+model.IndItyId);
 		
-		if(model.Text.contains(":")) {
-			String text[] = model.Text.split(":");
-			String message = "";
+		if(model.Text != null) {
+			String text[] = model.Text.split(":", 2);
+			String message = model.Text;
 			if(text.length > 1) {
 				message = text[1];
 			}
@@ -102,6 +105,8 @@ public class RobotAlarmListAdapter extends BaseListViewAdapter<AlertModel> {
 			
 			if(!model.Read) {				  
 				holder.tvMessage.setTextColor(Color.rgb(179, 0, 0));
+			} else {
+				holder.tvMessage.setTextColor(holder.tvMessageColors);
 			}
 		}
 

@@ -85,6 +85,8 @@ public class RobotDataView extends BaseInfoSectionView {
     }
 
     public RobotDataView setRobotData(List<RobotDataModel> robotData) {
+        mRobotDataToday = null;
+        mRobotDataYesterday = null;
         if (null != robotData) {
             if (robotData.size() >= 2) {
                 mRobotDataToday = robotData.get(1);

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import eu.torvaza.components.picker.OnSelectedListener;
 import eu.torvaza.components.picker.PickerComponent;
+import eu.torvaza.dialogs.Dialogs;
 import eu.torvaza.utils.DateTimeUtils;
 
 import java.util.Calendar;
@@ -145,7 +146,11 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
             @Override
             public void onResponse(Boolean saveResult) {
                 hideProgress();
-                getOnSavedListener().onSaved();
+                if (saveResult != null && saveResult) {
+                    getOnSavedListener().onSaved();
+                } else if (saveResult != null) {
+                    Dialogs.ShowError(getActivity(), getString(R.string.Common_Library_UnhandledServiceError));
+                }
             }
         });
     }

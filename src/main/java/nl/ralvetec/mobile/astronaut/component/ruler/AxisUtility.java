@@ -46,7 +46,8 @@ public class AxisUtility
 			yAxisSet = new ArrayList<AxisData.AxisElement>();
 
 			margins = new MarginSet();
-			axisPaint = new Paint(Color.BLACK);
+			axisPaint = new Paint();
+			axisPaint.setColor(Color.BLACK);
 		}
 	}
 
@@ -62,7 +63,7 @@ public class AxisUtility
 
 		int y_bottom = y_offset - axisData.margins.graph_vertical_gap;
 
-		int yStepSize = Math.round((y_bottom - y_high_offset) / (axisData.yAxisSet.size() -1));
+		int yStepSize = Math.round((y_bottom - y_high_offset) / Math.max(axisData.yAxisSet.size() -1, 1));
 
 		int scalaX = x_offset - axisData.scalaLineLength;
 
