@@ -248,6 +248,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                     intent = new Intent(this, Class.forName(className));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    intent = new Intent(this, T4CBaseApplication.getInstance().getHomeActivityClass());
                 }
                 intent.putExtras(appExtras);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -496,6 +497,8 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
      */
     public AppMenuButtonComponent addMenuButtonToNavigationBar(final View pageView) {
         if (mAppMenuButton == null) {
+            final AppMenuButtonComponent appMenuButton = new AppMenuButtonComponent(BaseActivity.this);
+            mAppMenuButton = appMenuButton;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -508,7 +511,6 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                                 throw new UnsupportedOperationException("Parent view of activity must be RelativeLayout.");
                             }
 
-                            AppMenuButtonComponent appMenuButton = new AppMenuButtonComponent(BaseActivity.this);
                             appMenuButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             appMenuButton.setBackgroundResource(R.drawable.navigation_bar_menu_button_selector);
 
@@ -533,7 +535,6 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                             }
 
                             appMenuButton.initialize(pageView, slideMenuComponentContainer, (int) DisplayUtils.dipToPx(BaseActivity.this, 55), appMenu, null);
-                            mAppMenuButton = appMenuButton;
                         }
                     });
                 }

@@ -239,6 +239,7 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
                     intent = new Intent(this, Class.forName(className));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    intent = new Intent(this, T4CBaseApplication.getInstance().getHomeActivityClass());
                 }
 
                 intent.putExtras(appExtras);
@@ -401,6 +402,9 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
 
     public AppMenuButtonComponent addMenuButtonToNavigationBar(final View pageView) {
         if (mAppMenuButton == null) {
+            final AppMenuButtonComponent button = new AppMenuButtonComponent(
+                    BaseFragmentActivityV2.this);
+            mAppMenuButton = button;
             new Thread(new Runnable() {
                 public void run() {
                     final List appMenuItems = Caching.getAppMenuItems();
@@ -415,8 +419,6 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
                                         "Parent view of activity must be RelativeLayout.");
                             }
 
-                            AppMenuButtonComponent button = new AppMenuButtonComponent(
-                                    BaseFragmentActivityV2.this);
                             button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
                             button.setBackgroundResource(R.drawable.navigation_bar_menu_button_selector);
@@ -451,8 +453,6 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
                             button.initialize(pageView, slideMenuComponentContainer,
                                     (int) DisplayUtils.dipToPx(BaseFragmentActivityV2.this, 55),
                                     slideMenuComponent, null);
-
-                            mAppMenuButton = button;
                         }
                     });
                 }
@@ -1016,6 +1016,8 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
                     return SLIDE_FROM_TOP;
                 case 5:
                     return SLIDE_TO_BOTTOM_IOS_STYLE;
+                case 6:
+                    return SLIDE_FROM_BOTTOM_IOS_STYLE;
                 default:
                     return null;
             }

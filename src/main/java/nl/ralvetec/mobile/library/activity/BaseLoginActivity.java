@@ -217,6 +217,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                                     if (aut == null) {
                                         mPreferences.removeUserNamePassword(userLoginModel.UserName);
                                         T4CUserManager.clearUser();
+                                        throw new Exception(getString(R.string.AuthenticationViewController_InvalidUserPass));
                                     }
 
                                 } catch (Exception e) {

@@ -110,7 +110,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 									}
 								}, anim.getDuration());
 
-								delete.setAnimation(anim);
+								delete.startAnimation(anim);
 							}
 						}
 					}

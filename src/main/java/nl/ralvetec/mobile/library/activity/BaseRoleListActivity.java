@@ -119,17 +119,17 @@ public class BaseRoleListActivity extends BaseActivity {
 				List<SelectionItemModel> selectionList = new ArrayList<SelectionItemModel>();
 				
 				
-				if (mSelectedRoleList !=null && mSelectedRoleList.size() > 0 ) {
-					for (int i=0; i < result.size(); i++) {
-						SelectionItemModel model = result.get(i).toSelectionItem();
-						
-						if (mDefaultSelectedRoleId == result.get(i).Id) {
-							model.setMustSelected(true);
-						}
-						
-						selectionList.add(model);
+				for (int i=0; i < result.size(); i++) {
+					SelectionItemModel model = result.get(i).toSelectionItem();
+					
+					if (mDefaultSelectedRoleId == result.get(i).Id) {
+						model.setMustSelected(true);
 					}
 					
+					selectionList.add(model);
+				}
+				
+				if (mSelectedRoleList !=null && mSelectedRoleList.size() > 0 ) {
 					for (RoleModel selectedModel : mSelectedRoleList) {
 						for (int j =0; j< selectionList.size(); j++) {
 							if (selectedModel.Id == selectionList.get(j).getId()) {

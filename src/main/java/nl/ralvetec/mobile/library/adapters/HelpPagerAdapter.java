@@ -32,6 +32,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 	Context mContext;
 	List<HelpModel.StepModel> mSteps;
 	HashMap<String, Bitmap> mPictures;
+	HashMap<Integer, View> mPages;
 
 	ImageDownloader mImageDownloader;
 	
@@ -39,6 +40,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 		this.mContext = context;
 		this.mSteps = steps;
 		mPictures = new HashMap<String, Bitmap>();
+		mPages = new HashMap<Integer, View>();
 		mImageDownloader = new ImageDownloader();
 	}
 	
@@ -53,8 +55,8 @@ public class HelpPagerAdapter extends PagerAdapter {
 		final HelpModel.StepModel step = mSteps.get(position);
 		View page = null;
 		
-		if (container.getChildCount() > position) {
-			page = (View) container.getChildAt(position);
+		if (mPages.containsKey(position)) {
+			page = mPages.get(position);
 			ViewHolder holder = (ViewHolder) page.getTag();
 			String imageUrl = "";
 			if (step.MediaType != null) {
@@ -149,6 +151,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 			}
 
 			((ViewPager) container).addView(page);
+			mPages.put(position, page);
 		}
 		
 		

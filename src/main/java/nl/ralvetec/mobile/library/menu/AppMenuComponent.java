@@ -55,6 +55,20 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 		this(context, null);
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		Caching.getCaching().registerObserver(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		Caching.getCaching().removeObserver(this);
+	}
+
 	public void setSelectedIconManuel(String className)
 	{
 		mMenuItems = Caching.getAppMenuItems();
@@ -398,7 +412,8 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 					public void onClick(View v)
 					{
 						T4CBaseApplication.getInstance().trackEvent("LeftMenu", "openHelpScreen", 0);
-						pageImage.performClick();
+						if (pageImage != null)
+							pageImage.performClick();
 						Intent intent = new Intent(mContext, HelpActivity.class);
 						intent.putExtra("TITLE", menuItem.Name);
 						intent.putExtra("MENU_LAUNCH_ARGS", menuItem.LaunchArgs);

@@ -273,7 +273,7 @@ public class AppMenuComponentV2 extends LinearLayout {
                 public boolean onLongClick(View v) {
                     Intent intent = new Intent(getContext(), PerformanceLogActivity.class);
                     getContext().startActivity(intent);
-                    return false;
+                    return true;
                 }
             });
         }

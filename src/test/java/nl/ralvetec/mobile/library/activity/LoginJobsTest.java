@@ -174,11 +174,7 @@ public class LoginJobsTest extends FarmTestCase {
 
     @Test
     public void autoLoginContinuesAtOnceAndChecksAgainInTheBackground() throws Exception {
-        login("jan", "melk123");
-        new Preferences().HelpIsShown();
-        new CommonPreferences().setRememberMe("jan");
-        new CommonPreferences().setUserNamePassword("jan", "melk123");
-        T4CBaseApplication.getInstance().setAuthenticatedUser(null);
+        janRememberedWithPassword();
         int calls = mServer.getReceived().size();
 
         // As the start sends it for a persisted user opened from a push message
@@ -191,6 +187,19 @@ public class LoginJobsTest extends FarmTestCase {
         assertTrue(mServer.getReceived().subList(calls, mServer.getReceived().size()).stream()
                 .anyMatch(r -> r.path.equals("/common.service/user.svc/login")));
         assertEquals("jan", T4CBaseApplication.getInstance().getAuthenticatedUser().LoginName);
+    }
+
+    @Test
+    public void autoLoginOfAUserTheServerNoLongerKnowsReturnsToTheForm() throws Exception {
+        janRememberedWithPassword();
+        mServer.failNext("/common.service/user.svc/login", 200, null); // an answer without a user
+
+        Activity login = Robolectric.buildActivity(BaseLoginActivity.class, new Intent().putExtra("AUTO_LOGIN", true)).setup().get();
+        idleUntil(login::isFinishing);
+        assertNull(T4CUserManager.getUser());
+        assertNull(new CommonPreferences().getUserPassword("jan"));
+        Activity form = follow(login, BaseLoginActivity.class);
+        assertEquals(form.getString(R.string.AuthenticationViewController_InvalidUserPass), closeDialog());
     }
 
     @Test
@@ -227,7 +236,7 @@ public class LoginJobsTest extends FarmTestCase {
     }
 
     @Test
-    public void handOffFromAnotherT4CAppOpensTheClassItNames() throws Exception {
+    public void handOffFromAnotherT4CAppOpensTheClassItNamesOrElseHome() throws Exception {
         AuthenticatedUserModel user = login("piet", "koe456");
         T4CUserManager.clearUser();
         Bundle extras = new Bundle();
@@ -239,6 +248,14 @@ public class LoginJobsTest extends FarmTestCase {
 
         next(list, MainActivity.class);
         assertEquals("piet", T4CBaseApplication.getInstance().getAuthenticatedUser().LoginName);
+
+        // A class this app does not have: the login list and the home screen go on to home
+        extras.putString("AppExtra_ClassName", "nl.ralvetec.mobile.astronaut.PreviewActivity");
+        AppUtils.saveApplicationExtras(Directories.getAppDirectoryName(), extras);
+        next(Robolectric.buildActivity(BaseLoginListActivity.class).setup().get(), MainActivity.class);
+        T4CUserManager.setUser(user);
+        AppUtils.saveApplicationExtras(Directories.getAppDirectoryName(), extras);
+        next(Robolectric.buildActivity(MainActivity.class).setup().get(), MainActivity.class);
     }
 
     /** jan (password saved on the device) and piet logged in on this device before. */
@@ -247,6 +264,15 @@ public class LoginJobsTest extends FarmTestCase {
         login("piet", "koe456");
         new CommonPreferences().setUserNamePassword("jan", "melk123");
         T4CUserManager.clearUser();
+    }
+
+    /** jan logged in before, remembered with his password, and the app starts again (no user in memory). */
+    private void janRememberedWithPassword() throws Exception {
+        login("jan", "melk123");
+        new Preferences().HelpIsShown();
+        new CommonPreferences().setRememberMe("jan");
+        new CommonPreferences().setUserNamePassword("jan", "melk123");
+        T4CBaseApplication.getInstance().setAuthenticatedUser(null);
     }
 
     private void loginWithForm(String userName, String password) throws Exception {

@@ -1,8 +1,10 @@
 package nl.ralvetec.mobile.library.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +21,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import nl.ralvetec.mobile.astronaut.FailedCowsActivity;
 import nl.ralvetec.mobile.astronaut.FarmTestCase;
@@ -48,6 +53,7 @@ import nl.ralvetec.mobile.library.models.SelectionItemModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w400dp-h1600dp")
 public class AppMenuJobsTest extends FarmTestCase {
 
+    private ActivityController<MainActivity> mHomeController;
     private MainActivity mHome;
     private AppMenuComponent mMenu;
 
@@ -62,7 +69,8 @@ public class AppMenuJobsTest extends FarmTestCase {
     private void openMenu(String user, String password) throws Exception {
         Caching.clear(); // as the login screen does: no menu of the user before
         login(user, password);
-        mHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mHomeController = Robolectric.buildActivity(MainActivity.class).setup();
+        mHome = mHomeController.get();
         idleUntil(() -> mHome.findViewById(R.id.slide_menu_component) != null);
         mMenu = mHome.findViewById(R.id.slide_menu_component);
         idleUntil(() -> row("Logout") != null);
@@ -160,6 +168,22 @@ public class AppMenuJobsTest extends FarmTestCase {
     }
 
     @Test
+    public void helpRecreatedOnItsSecondPageShowsEachStepOnItsOwnPage() throws Exception {
+        login("jan", "melk123");
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class).setup();
+        ViewPager pager = help.get().findViewById(R.id.help_pager);
+        idleUntil(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+
+        help.recreate(); // e.g. the device is turned
+        ViewPager turned = help.get().findViewById(R.id.help_pager);
+        idleUntil(() -> turned.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.getCurrentItem());
+        assertTrue(texts(turned).containsAll(List.of("Device list", "Tap a robot to open its figures.", "Wear parts")));
+    }
+
+    @Test
     public void searchReturnsTheChosenAnimalWhichGoesToInfoCard() throws Exception {
         openMenu("jan", "melk123");
 
@@ -223,6 +247,58 @@ public class AppMenuJobsTest extends FarmTestCase {
     }
 
     @Test
+    public void aScreenAskingTwiceForTheMenuButtonGetsItAtOnceAndOneMenu() throws Exception {
+        Caching.clear();
+        login("jan", "melk123");
+        // The home screen as a chooser (it adds no menu button itself)
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("IS_DONE_BUTTON", true)).setup().get();
+        askTwiceForTheMenuButton(home, home::addMenuButtonToNavigationBar, home.findViewById(R.id.main_activity_container));
+
+        // A screen of the older base class, with its page in a RelativeLayout
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("URL", "http://127.0.0.1/lely/")).setup().get();
+        RelativeLayout frame = new RelativeLayout(web);
+        View page = new View(web);
+        frame.addView(page);
+        ((ViewGroup) web.findViewById(android.R.id.content)).addView(frame);
+        askTwiceForTheMenuButton(web, web::addMenuButtonToNavigationBar, page);
+    }
+
+    private static void askTwiceForTheMenuButton(Activity screen, Function<View, AppMenuButtonComponent> add, View page) throws Exception {
+        AppMenuButtonComponent button = add.apply(page);
+        assertNotNull(button);
+        assertSame(button, add.apply(page));
+        idleUntil(() -> screen.findViewById(R.id.slide_menu_component) != null);
+        for (int i = 0; i < 10; i++) { // a second menu would come in this time
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, views(screen.getWindow().getDecorView(), AppMenuComponent.class).size());
+    }
+
+    @Test
+    public void aClosedScreensMenuStopsFollowingTheCache() throws Exception {
+        openMenu("jan", "melk123");
+        Field list = Caching.class.getDeclaredField("list");
+        list.setAccessible(true);
+        List<?> observers = (List<?>) list.get(Caching.getCaching());
+        assertTrue(observers.contains(mMenu));
+
+        mHomeController.pause().stop().destroy();
+        assertFalse(observers.contains(mMenu));
+    }
+
+    @Test
+    public void aScreenOpenedSlidingToTheBottomSlidesBackWhenItCloses() throws Exception {
+        login("jan", "melk123");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("ENTER_ANIMATION_ID", 6).putExtra("IS_DONE_BUTTON", true)).setup().get();
+
+        find(home.getWindow().getDecorView(), home.getString(R.string.Common_Done)).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(R.anim.slide_bottom_in, shadowOf(home).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
     public void logoutGoesToTheLoginList() throws Exception {
         openMenu("jan", "melk123");
 
@@ -239,6 +315,7 @@ public class AppMenuJobsTest extends FarmTestCase {
         SelectionItemModel[] chosen = chooseRoles(new SelectionItemModel[] { new SelectionItemModel(2, "Employee") }, "Employee", "Farmer");
         assertEquals(List.of(1, 2), ids(chosen));
         assertEquals(List.of(1, 2), ids(chooseRoles(chosen)));
+        assertEquals(List.of(2), ids(chooseRoles(null))); // none chosen before: the user's own role
     }
 
     /** Opens the role list with the roles chosen before, taps the roles and returns what Done gives back. */
