@@ -126,14 +126,14 @@ public class BaseActivity extends ActivityGroup {
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (DontHideKeyboard == false && event.getAction() == 0 && getCurrentFocus() instanceof EditText) {
+        if (DontHideKeyboard == false && event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() instanceof EditText) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             float x = event.getRawX() + w.getLeft() - scrcoords[0];
             float y = event.getRawY() + w.getTop() - scrcoords[1];
 
-            if (event.getAction() == 0 && (x < w.getLeft() || x > w.getRight() || y < w.getTop() || y > w.getBottom())) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && (x < w.getLeft() || x > w.getRight() || y < w.getTop() || y > w.getBottom())) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
             }
         }

@@ -111,7 +111,7 @@ public class Dialogs {
 		        // not safe to show dialog now!
 				return;
 		    }
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// show dialog after last
 				show_APIGT17(msg, alertBuilder);
 			} else {
