@@ -106,7 +106,7 @@ public class BarGraphComponent extends ProgressBar
             }
             if(_minMin == 0 && _range == 0)
             {
-                int color = Color.rgb(255, 0, 0);
+                int color = Color.RED;
                 progresColors[0] = color;
                 progresColors[1] = Color.BLACK;
 

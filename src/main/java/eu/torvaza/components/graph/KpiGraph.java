@@ -3,6 +3,7 @@ package eu.torvaza.components.graph;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -523,8 +524,8 @@ public class KpiGraph extends LinearLayout {
 		int mKpiBorderHeight = mColorLayoutHeight + 3 + 9 + 4; /* value of 4 is for extra */
 				//4 is there to make border looks better 
 		
-		int mValueTextColor = 0xFF000000;
-		int mCurrentTextColor = 0xFF000000;
+		int mValueTextColor = Color.BLACK;
+		int mCurrentTextColor = Color.BLACK;
 		
 		public DecimalFormat dformat = new DecimalFormat("0.00");
 

@@ -3,6 +3,7 @@ package eu.torvaza.components.search;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -324,20 +325,20 @@ public class SearchComponent extends LinearLayout {
 		mBtnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSearchEditText().setInputType(1);
+				getSearchEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 				InputMethodManager imm = (InputMethodManager) ((Activity) SearchComponent.this.
 						getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(SearchComponent.this.getSearchEditText(), 2);
+				imm.showSoftInput(SearchComponent.this.getSearchEditText(), InputMethodManager.SHOW_FORCED);
 			}
 		});
 		mBtnRight = (Button) footerLayout.findViewById(R.id.btnRight);
 		mBtnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSearchEditText().setInputType(2);
+				getSearchEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 				InputMethodManager imm = (InputMethodManager) ((Activity) SearchComponent.this.
 						getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(getSearchEditText(), 2);
+				imm.showSoftInput(getSearchEditText(), InputMethodManager.SHOW_FORCED);
 			}
 		});
 
