@@ -128,7 +128,6 @@ public class HttpHelper {
 	}
 
 	private HttpResponseObject post(HttpEntity entity) {
-		HttpResponseObject responseObject = new HttpResponseObject();
 		HttpPost postRequest = new HttpPost();
 		addJsonHeaders(postRequest);
 		if (entity instanceof MultipartEntity)

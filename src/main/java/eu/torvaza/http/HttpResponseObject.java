@@ -10,7 +10,6 @@ public class HttpResponseObject {
 	public String StatusText;
 
 	public InputStreamReader getDataReader() {
-		InputStreamReader streamReader = new InputStreamReader(Data);
-		return streamReader;
+		return new InputStreamReader(Data);
 	}
 }

@@ -227,8 +227,7 @@ public class ImageHelper {
      * @return the decoded bitmap, or null
      */
     private Bitmap decodeFile(String bitmapFilePath){
-        Bitmap bitmap = BitmapFactory.decodeFile(bitmapFilePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(bitmapFilePath);
     }
 
     /**

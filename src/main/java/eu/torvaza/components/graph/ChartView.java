@@ -43,8 +43,7 @@ public class ChartView extends View
 	private int convertToPixel(int dip)
 	{
 		final float scale = getContext().getResources().getDisplayMetrics().density;
-		int pixel = (int) (dip * scale + 0.5f);
-		return pixel;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	public void setGraph(GraphElement graph)

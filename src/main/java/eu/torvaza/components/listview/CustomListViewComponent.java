@@ -396,8 +396,6 @@ public class CustomListViewComponent extends ListView {
                     setOpenedDeleteButtonItem(-1, null);
                 }
 
-                boolean hasLoadMore = mHasOnLoadMoreListener;
-
                 if (mHasOnLoadMoreListener && mIsLoadMoreActive) {
                     if (!mIsLoadMoreInAction && mRefreshState != RefreshStates.REFRESHING
                             && getLastVisiblePosition() == getCount() - 1 ) {
