@@ -83,7 +83,7 @@ public class SearchComponent extends LinearLayout {
 			if (AppUtils.isVersionGreaterThanOrEqualTo(BaseApplication.getInstance()
 					.getApplicationContext(), "2.3")) {
 				// Show/hide the no results found view
-				((ListView) this.getResultsListView()).setEmptyView(findViewById(android.R.id.empty));
+				this.getResultsListView().setEmptyView(findViewById(android.R.id.empty));
 			} else {
 				findViewById(android.R.id.empty).setVisibility(View.GONE);
 			}
