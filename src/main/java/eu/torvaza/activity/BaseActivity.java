@@ -63,7 +63,7 @@ public class BaseActivity extends ActivityGroup {
     }
 
 
-    public static String bundle2string(Bundle bundle) {
+    public static String bundleToString(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
