@@ -60,7 +60,7 @@ public class SingleTabWidget extends LinearLayout {
         mOnTabChangedListener = l;
     }
 
-    public void setMSelectedTab(int index) {
+    public void setSelectedTab(int index) {
         mSelectedTab = index;
     }
 

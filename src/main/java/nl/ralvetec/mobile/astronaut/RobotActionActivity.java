@@ -178,7 +178,7 @@ public class RobotActionActivity extends BaseFragmentActivityV2 implements InfoF
 			tab = 0;
 		}
 		// Select the alarms tab for robot status 1 or 5
-		mTabWidget.setMSelectedTab(tab);
+		mTabWidget.setSelectedTab(tab);
 		mTabWidget.setCurrentTab(tab);
 		onTabChangedListener.onTabChanged(tab);
 	}
