@@ -116,7 +116,7 @@ public class BaseEditableActivity extends BaseActivity {
 
     AdapterView.OnItemSelectedListener spinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
             validate();
         }
 

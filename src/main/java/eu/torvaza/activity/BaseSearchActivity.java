@@ -91,17 +91,17 @@ public abstract class BaseSearchActivity<T extends Serializable> extends Activit
         mViewHolder.SearchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Empty method
             }
 
             @Override
-            public void beforeTextChanged(CharSequence seq, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence seq, int start, int count, int after) {
                 // Empty method
             }
 
             @Override
-            public void onTextChanged(CharSequence seq, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence seq, int start, int before, int count) {
                 String text = mViewHolder.SearchBox.getText().toString();
 
                 mViewHolder.ClearButton.setVisibility(text.length() != 0 ? View.VISIBLE : View.GONE);

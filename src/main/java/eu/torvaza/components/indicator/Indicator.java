@@ -138,7 +138,7 @@ public class Indicator extends View{
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
             
@@ -162,8 +162,8 @@ public class Indicator extends View{
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                listener.onPageScrolled(arg0, arg1, arg2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
             
             @Override
