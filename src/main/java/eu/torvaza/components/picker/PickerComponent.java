@@ -51,18 +51,18 @@ public class PickerComponent extends LinearLayout {
         if (mViewHolder.Container == null) {
             setOrientation(LinearLayout.VERTICAL);
 
-            LinearLayout categorized = new LinearLayout(mContext);
-            LayoutParams categorizedLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-            categorizedLayoutParams.weight = 1;
-            categorized.setLayoutParams(categorizedLayoutParams);
-            categorized.setBackgroundColor(getResources().getColor(R.color.black_transparent_10));
+            LinearLayout filler = new LinearLayout(mContext);
+            LayoutParams fillerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+            fillerLayoutParams.weight = 1;
+            filler.setLayoutParams(fillerLayoutParams);
+            filler.setBackgroundColor(getResources().getColor(R.color.black_transparent_10));
             // Consume touches so they don't reach the views beneath the picker
-            categorized.setOnTouchListener(new OnTouchListener() {
+            filler.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
-            addView(categorized);
+            addView(filler);
 
             mViewHolder.Container = new LinearLayout(mContext);
             LayoutParams containerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
