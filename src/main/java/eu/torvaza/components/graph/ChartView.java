@@ -412,15 +412,15 @@ public class ChartView extends View
 	{
 		// Paint
 		Paint grayLine = graph.gridPaint;
-		Paint black = graph.variablePaint;
+		Paint variablePaint = graph.variablePaint;
 
-		black.setAntiAlias(true);
+		variablePaint.setAntiAlias(true);
 
-		Paint destAcsislinePaint = graph.yAxisPaint;
-		Paint primaryAcsislinePaint = graph.y2AxisPaint;
+		Paint yAxisPaint = graph.yAxisPaint;
+		Paint y2AxisPaint = graph.y2AxisPaint;
 
-		destAcsislinePaint.setAntiAlias(true);
-		primaryAcsislinePaint.setAntiAlias(true);
+		yAxisPaint.setAntiAlias(true);
+		y2AxisPaint.setAntiAlias(true);
 
 		grayLine.setPathEffect(graph.dashPath);
 		grayLine.setColor(Color.LTGRAY);
@@ -430,24 +430,24 @@ public class ChartView extends View
 		int textSize = convertToPixel(graph.textSize);
 		if (textSize < 1)
 		{
-			black.setTextSize(graph.textSize);
+			variablePaint.setTextSize(graph.textSize);
 		} else
 		{
-			black.setTextSize(textSize);
+			variablePaint.setTextSize(textSize);
 		}
 
-		black.setTypeface(Typeface.DEFAULT_BOLD);
+		variablePaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-		float fromBottomX = mData.viewHeight - mData.bottomBorderMargine;
+		float xAxisY = mData.viewHeight - mData.bottomBorderMargine;
 		float destToTopY = mData.topBorderMargine;
 
-		float cPX = (mData.viewWidth - mData.rightBorderMargine);
-		float accuracyLinePoint = mData.cHorizontalDataStartPoint;
+		float y2AxisX = (mData.viewWidth - mData.rightBorderMargine);
+		float dataStartX = mData.cHorizontalDataStartPoint;
 
 		// draw y2 acsis line
 		if (graph.drawSecondaryYAxis)
 		{
-			canvas.drawLine(cPX, fromBottomX, cPX, destToTopY, primaryAcsislinePaint);
+			canvas.drawLine(y2AxisX, xAxisY, y2AxisX, destToTopY, y2AxisPaint);
 		}
 
 		// Draw Y Acsis Line and Variables
@@ -456,48 +456,47 @@ public class ChartView extends View
 			for (int i = 0; i < mData.cVerticalLabelCount; i++)
 			{
 
-				float cPY = (mData.viewHeight - mData.bottomBorderMargine) - i * mData.cRowHeight;
+				float rowY = (mData.viewHeight - mData.bottomBorderMargine) - i * mData.cRowHeight;
 
 				if (i == 0)
 				{
-					canvas.drawLine(mData.horizontalStart, cPY, mData.cHorizontalLineBorder + mData.cPointStepWide, cPY, destAcsislinePaint);
+					canvas.drawLine(mData.horizontalStart, rowY, mData.cHorizontalLineBorder + mData.cPointStepWide, rowY, yAxisPaint);
 				} else
 				{
 					if (graph.drawHorizontalInternalGridLines && (i != 0))
-						canvas.drawLine(accuracyLinePoint, cPY, mData.cHorizontalLineBorder, cPY, grayLine);
+						canvas.drawLine(dataStartX, rowY, mData.cHorizontalLineBorder, rowY, grayLine);
 				}
 
 				if (graph.drawYAxisVariables)
 				{
-					black.setTextAlign(Paint.Align.RIGHT);
+					variablePaint.setTextAlign(Paint.Align.RIGHT);
 					if (i == 0)
 					{
-						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, cPY + mData.startGapY, black);
+						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, rowY + mData.startGapY, variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, cPY, black);
+						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, rowY, variablePaint);
 					}
 				}
 
 				if (graph.drawSecondaryYAxis)
 				{
-					black.setTextAlign(Paint.Align.LEFT);
+					variablePaint.setTextAlign(Paint.Align.LEFT);
 					if (i == 0)
 					{
-						canvas.drawText(graph.getY2AxisVariableName(i), cPX + 5, cPY + mData.startGapY, black);
+						canvas.drawText(graph.getY2AxisVariableName(i), y2AxisX + 5, rowY + mData.startGapY, variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getY2AxisVariableName(i), cPX + 5, cPY, black);
+						canvas.drawText(graph.getY2AxisVariableName(i), y2AxisX + 5, rowY, variablePaint);
 					}
 				}
 			}
 		}
 
 		// draw Y axis line
-		float cPX2 = fromBottomX;
 		destToTopY = mData.topBorderMargine;
-		float cPX3 = mData.horizontalStart;
-		canvas.drawLine(cPX3, cPX2, cPX3, destToTopY, destAcsislinePaint);
+		float yAxisX = mData.horizontalStart;
+		canvas.drawLine(yAxisX, xAxisY, yAxisX, destToTopY, yAxisPaint);
 
 		// Draw X Acsis Line and Variables
 		if (mData.cHorizontalLabelCount != 0)
@@ -506,18 +505,18 @@ public class ChartView extends View
 			for (int outI = 0; outI < mData.cHorizontalLabelCount; outI++)
 			{
 
-				float cPX4 = accuracyLinePoint + outI * mData.cColumndWide;
+				float columnX = dataStartX + outI * mData.cColumndWide;
 
 				if (graph.drawVerticalInternalGridLines)
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4, fromBottomX - graph.verticalStartGap, cPX4, destToTopY, grayLine);
+						canvas.drawLine(columnX, xAxisY - graph.verticalStartGap, columnX, destToTopY, grayLine);
 
 					if (graph.drawInternalGridLines && outI != mData.cHorizontalLabelCount - 1)
 					{
 						for (int i = 1; i < cInternalGridPartCount; i++)
 						{
-							canvas.drawLine(cPX4 + (i * mData.cPointStepWide), fromBottomX - graph.verticalStartGap, cPX4 + (i * mData.cPointStepWide),
+							canvas.drawLine(columnX + (i * mData.cPointStepWide), xAxisY - graph.verticalStartGap, columnX + (i * mData.cPointStepWide),
 									destToTopY, grayLine);
 						}
 					}
@@ -526,24 +525,24 @@ public class ChartView extends View
 				if (outI == 0)
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex), fromBottomX, cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex),
-								fromBottomX + 4, black);
+						canvas.drawLine(columnX + (mData.cPointStepWide * graph.firstXVariableIndex), xAxisY, columnX + (mData.cPointStepWide * graph.firstXVariableIndex),
+								xAxisY + 4, variablePaint);
 				} else
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4, fromBottomX, cPX4, fromBottomX + 4, black);
+						canvas.drawLine(columnX, xAxisY, columnX, xAxisY + 4, variablePaint);
 				}
 
-				black.setTextAlign(Paint.Align.CENTER);
+				variablePaint.setTextAlign(Paint.Align.CENTER);
 
 				if (graph.drawXAxisVariables && graph.getXAxisVariableName(outI) != null)
 				{
 					if (outI == 0)
 					{
-						canvas.drawText(graph.getXAxisVariableName(outI), cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex), (mData.viewHeight - graph.xAxisVariableMargine), black);
+						canvas.drawText(graph.getXAxisVariableName(outI), columnX + (mData.cPointStepWide * graph.firstXVariableIndex), (mData.viewHeight - graph.xAxisVariableMargine), variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getXAxisVariableName(outI), cPX4, (mData.viewHeight - graph.xAxisVariableMargine), black);
+						canvas.drawText(graph.getXAxisVariableName(outI), columnX, (mData.viewHeight - graph.xAxisVariableMargine), variablePaint);
 					}
 				}
 			}// end of for
