@@ -674,10 +674,10 @@ public class ChartView extends View
 		// prepare locations
 		Collections.sort(graph.yAxisVariables);
 
-		AxisVariable $max = graph.yAxisVariables.get(graph.yAxisVariables.size() - 1);
-		AxisVariable $min = graph.yAxisVariables.get(0);
+		AxisVariable max = graph.yAxisVariables.get(graph.yAxisVariables.size() - 1);
+		AxisVariable min = graph.yAxisVariables.get(0);
 
-		float cPointStepHighValues = ((axisStartY - axisStopY) / ($max.value - $min.value));
+		float cPointStepHighValues = ((axisStartY - axisStopY) / (max.value - min.value));
 
 		float cPointStepMinHighValues = ((axisStopX - axisStartX) / (graph.xAxisVariables.size() - 1));
 
@@ -687,7 +687,7 @@ public class ChartView extends View
 		{
 			for (XYPoint point : graph.pointSets.get(a).pointValues)
 			{
-				point.realY = axisStartY - ((point.y - $min.value) * cPointStepHighValues);
+				point.realY = axisStartY - ((point.y - min.value) * cPointStepHighValues);
 			}
 		}
 
@@ -732,10 +732,10 @@ public class ChartView extends View
 	{
 
 		// prepare locations
-		float $yMax = graph.getMaximumYAxisValue();
-		float $yMin = graph.getMinimumYAxisValue();
+		float yMax = graph.getMaximumYAxisValue();
+		float yMin = graph.getMinimumYAxisValue();
 
-		float verticalVScale = $yMax - $yMin;
+		float verticalVScale = yMax - yMin;
 		float firstPointGapY = mData.bottomBorderMargine + mData.topBorderMargine + mData.startGapY;
 		float axisHeight = mData.viewHeight - firstPointGapY;
 		float cPointStepHighValues = (axisHeight / verticalVScale);
@@ -767,11 +767,11 @@ public class ChartView extends View
 			float gX = rX + cPointStepMinWideValues;
 
 			XYPoint currentPoint = pointSet.pointValues.get(i);
-			valueLeft = (currentPoint.y - $yMin) * cPointStepHighValues;
+			valueLeft = (currentPoint.y - yMin) * cPointStepHighValues;
 			float pLY = (mData.viewHeight - (mData.bottomBorderMargine + valueLeft + mData.startGapY));
 
 			XYPoint nextPoint = pointSet.pointValues.get(i + 1);
-			valueRight = (nextPoint.y - $yMin) * cPointStepHighValues;
+			valueRight = (nextPoint.y - yMin) * cPointStepHighValues;
 			float chLY = mData.viewHeight - (mData.bottomBorderMargine + valueRight + mData.startGapY);
 
 			if ((currentPoint.isYNull || nextPoint.isYNull))
@@ -1389,29 +1389,29 @@ public class ChartView extends View
 			}
 		}
 
-		public void setXAxisVariables(List<AxisVariable> $xAxisVariables)
+		public void setXAxisVariables(List<AxisVariable> xAxisVariables)
 		{
 
-			if ($xAxisVariables != null)
+			if (xAxisVariables != null)
 			{
-				this.xAxisVariables = $xAxisVariables;
+				this.xAxisVariables = xAxisVariables;
 			}
 		}
 
-		public void setY2AxisVariables(List<AxisVariable> $y2AxisVariables)
+		public void setY2AxisVariables(List<AxisVariable> y2AxisVariables)
 		{
 
-			if ($y2AxisVariables != null)
+			if (y2AxisVariables != null)
 			{
-				this.y2AxisVariables = $y2AxisVariables;
+				this.y2AxisVariables = y2AxisVariables;
 			}
 		}
 
-		public void setYAxisVariables(List<AxisVariable> $yAxisVariables)
+		public void setYAxisVariables(List<AxisVariable> yAxisVariables)
 		{
-			if ($yAxisVariables != null)
+			if (yAxisVariables != null)
 			{
-				this.yAxisVariables = $yAxisVariables;
+				this.yAxisVariables = yAxisVariables;
 			}
 		}
 
