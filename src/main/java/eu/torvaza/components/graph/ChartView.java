@@ -311,10 +311,10 @@ public class ChartView extends View
 
 	private void drawPositiveNegativeBar(Canvas canvas, GraphElement graph, int cInternalGridPartCount)
 	{
-		Paint lGreen = new Paint();
+		Paint barPaint = new Paint();
 		Paint zeroLine = new Paint();
 
-		lGreen.setColor(Color.RED);
+		barPaint.setColor(Color.RED);
 		zeroLine.setColor(Color.MAGENTA);
 
 		// prepare locations
@@ -380,7 +380,7 @@ public class ChartView extends View
 				lowerStartPointTresholds = fStartPoint;
 				higherStartPointTresholds = fEndPoint;
 
-				canvas.drawRect(fStartPoint, fY, fEndPoint, zeroPointStartUnit, lGreen);
+				canvas.drawRect(fStartPoint, fY, fEndPoint, zeroPointStartUnit, barPaint);
 			} else if (firstPointValue < 0)
 			{
 				float fY = zeroPointStartUnit + (Math.abs(firstPointValue) * cPointStepVertical);
@@ -390,7 +390,7 @@ public class ChartView extends View
 				lowerStartPointTresholds = fStartPoint;
 				higherStartPointTresholds = fEndPoint;
 
-				canvas.drawRect(fStartPoint, zeroPointStartUnit, fEndPoint, fY, lGreen);
+				canvas.drawRect(fStartPoint, zeroPointStartUnit, fEndPoint, fY, barPaint);
 			}
 			if (graph.drawSeperateTresholdPoints)
 			{
