@@ -61,15 +61,15 @@ public class BarGraphComponent extends ProgressBar
     {
         if(bars != null)
         {
-            int red  = Color.rgb(bars.get(0).Red,bars.get(0).Green,bars.get(0).Blue);
-            LinearGradient gradient = new LinearGradient(0, 14, 0, 36,red, Color.BLACK, Shader.TileMode.REPEAT);
+            int firstBarColor  = Color.rgb(bars.get(0).Red,bars.get(0).Green,bars.get(0).Blue);
+            LinearGradient gradient = new LinearGradient(0, 14, 0, 36,firstBarColor, Color.BLACK, Shader.TileMode.REPEAT);
             Paint paint = new Paint();
             paint.setDither(true);
             paint.setShader(gradient);
             canvas.drawCircle(18, 25, 11, paint);
 			
-			int blue= Color.rgb(bars.get(bars.size() - 1).Red,bars.get(bars.size() - 1).Green,bars.get(bars.size() - 1).Blue);
-            paint.setShader(new LinearGradient(0, 14, 0, 36,blue, Color.BLACK, Shader.TileMode.REPEAT));
+			int lastBarColor= Color.rgb(bars.get(bars.size() - 1).Red,bars.get(bars.size() - 1).Green,bars.get(bars.size() - 1).Blue);
+            paint.setShader(new LinearGradient(0, 14, 0, 36,lastBarColor, Color.BLACK, Shader.TileMode.REPEAT));
             canvas.drawCircle(this.getWidth()-36, 25, 11, paint);
 
             int[] progresColors = {0, 0};
@@ -79,9 +79,9 @@ public class BarGraphComponent extends ProgressBar
             double _width = 0;
             double _range = _maxMax - _minMin;
             double _rangeToPx = ((this.getWidth() - 54) / _range);
-            Paint mTextPaint = new Paint();
-            mTextPaint.setColor(Color.BLACK);
-            mTextPaint.setTextSize(18.0f);
+            Paint textPaint = new Paint();
+            textPaint.setColor(Color.BLACK);
+            textPaint.setTextSize(18.0f);
             for (int i = 0; i < bars.size(); i++)
             {
                 BarModel bar = bars.get(i);
@@ -131,24 +131,24 @@ public class BarGraphComponent extends ProgressBar
             if(ShowCenter)
             {
                 Rect rectangle = new Rect();
-                mTextPaint.setTypeface(Typeface.create("Arial", Typeface.BOLD_ITALIC));
+                textPaint.setTypeface(Typeface.create("Arial", Typeface.BOLD_ITALIC));
                 String formattedValue= String.valueOf(MathUtils.roundTwoDecimals(bars.get(0).Min));
-                mTextPaint.getTextBounds(formattedValue, 0, formattedValue.length(),rectangle);
+                textPaint.getTextBounds(formattedValue, 0, formattedValue.length(),rectangle);
                 if(ShowText)
-                    canvas.drawText(formattedValue, 0 + 5f, 14, mTextPaint);
+                    canvas.drawText(formattedValue, 0 + 5f, 14, textPaint);
                 formattedValue= String.valueOf(MathUtils.roundTwoDecimals(bars.get(bars.size() - 1).Max));
-                mTextPaint.getTextBounds(formattedValue, 0, formattedValue.length(),rectangle);
+                textPaint.getTextBounds(formattedValue, 0, formattedValue.length(),rectangle);
                 if(ShowText)
-                    canvas.drawText(formattedValue, this.getWidth()-rectangle.width(), 14, mTextPaint);
+                    canvas.drawText(formattedValue, this.getWidth()-rectangle.width(), 14, textPaint);
 
-                Paint paint2 = new Paint();
-                paint2.setColor(Color.BLACK);
+                Paint averagePaint = new Paint();
+                averagePaint.setColor(Color.BLACK);
                 double position = (_rangeToPx * (Average - _minMin)) + 18;
-                canvas.drawCircle((float)position, 25, 11, paint2);
+                canvas.drawCircle((float)position, 25, 11, averagePaint);
                 formattedValue= String.valueOf(MathUtils.roundTwoDecimals(bars.get(bars.size() - 1).Max));
-                mTextPaint.getTextBounds(formattedValue, 0, formattedValue.length(), rectangle);//you should pass the string to get the width and height of it
+                textPaint.getTextBounds(formattedValue, 0, formattedValue.length(), rectangle);//you should pass the string to get the width and height of it
                 if(ShowText)
-                    canvas.drawText(String.valueOf(MathUtils.roundTwoDecimals((bars.get(bars.size() - 1).Max + bars.get(0).Min) / 2)), ((this.getWidth() - 18) / 2) - rectangle.centerX(), 14, mTextPaint);
+                    canvas.drawText(String.valueOf(MathUtils.roundTwoDecimals((bars.get(bars.size() - 1).Max + bars.get(0).Min) / 2)), ((this.getWidth() - 18) / 2) - rectangle.centerX(), 14, textPaint);
             }
             if (SelectedValue != null)
             {
@@ -159,11 +159,11 @@ public class BarGraphComponent extends ProgressBar
                 if (_position > this.getWidth())
                     _position = this.getWidth();
                 if (Double.isNaN(_position)) _position = 10;
-                Paint paint3 = new Paint();
-                paint3.setColor(Color.BLACK);
+                Paint selectedValuePaint = new Paint();
+                selectedValuePaint.setColor(Color.BLACK);
                 //4. Paint.Style - Если стиль FILL или FILL_OR_STROKE, то геометрия (прямоугольник, окружность, и т.д.) будет заполнена этой краской.
                 //Если STROKE, то геометрия будет контурная с применением этой краски.
-                paint3.setStyle(Paint.Style.FILL);
+                selectedValuePaint.setStyle(Paint.Style.FILL);
                 Path triangle = new Path();
                 triangle.setFillType(Path.FillType.EVEN_ODD);
                 triangle.moveTo((float)_position, 60-24);
@@ -171,10 +171,10 @@ public class BarGraphComponent extends ProgressBar
                 triangle.lineTo((float)_position- 8, 60);
                 triangle.lineTo((float)_position, 60-24);
                 triangle.close();
-                canvas.drawPath(triangle, paint3);
-                mTextPaint.setTextSize(24.0f);
+                canvas.drawPath(triangle, selectedValuePaint);
+                textPaint.setTextSize(24.0f);
                 if(ShowText)
-                    canvas.drawText(String.valueOf(MathUtils.roundTwoDecimals(SelectedValue)), (float)_position+8, 60, mTextPaint);
+                    canvas.drawText(String.valueOf(MathUtils.roundTwoDecimals(SelectedValue)), (float)_position+8, 60, textPaint);
             }
         }
     }
