@@ -119,24 +119,24 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 
 		for (Graph graph : mViewData.graphList.graphs)
 		{
-			int pointec = graph.pointList.size();
-			float fulll = width - leftBound;
-			float offset = fulll / (float) pointec;			
+			int pointCount = graph.pointList.size();
+			float dataWidth = width - leftBound;
+			float offset = dataWidth / (float) pointCount;			
 			float realX = 0;
 
 			graph.paint.setColor(Color.parseColor(graph.RGB));
 			graph.paint.setAntiAlias(true);
 			
-			GraphPoint p_p = null;
-			for (int i = 0; i < pointec; i++)
+			GraphPoint previousPoint = null;
+			for (int i = 0; i < pointCount; i++)
 			{
 				GraphPoint point = graph.pointList.get(i);
-				float offset2 = offset;
+				float segmentOffset = offset;
 				int segs = 0;
 				if (point.segments!=null)
 				{
 					segs = point.segments.size(); 
-					offset2 = offset / segs;
+					segmentOffset = offset / segs;
 				}				
 				realX = i * offset + leftBound;
 				for (int ii=0; ii < segs; ii++)
@@ -146,7 +146,7 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 					{
 						if (segPoint.yValue!=null)
 						{
-							segPoint.realX = realX + (ii*offset2);
+							segPoint.realX = realX + (ii*segmentOffset);
 							float lineHeight = (float)segPoint.yValue.intValue() - (graph.name.equals("conductivitySCC") ? mViewData.axisData.yAxisMinY2 : mViewData.axisData.yAxisMin);
 							if (lineHeight < 0) { lineHeight = 0; }
 							if (graph.name.equals("conductivitySCC"))
@@ -168,33 +168,33 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 						}
 					}
 					
-					if (p_p!=null && p_p.yValue!=null && segPoint!=null && segPoint.yValue!=null)
+					if (previousPoint!=null && previousPoint.yValue!=null && segPoint!=null && segPoint.yValue!=null)
 					{
-						canvas.drawLine(p_p.realX, p_p.realY, segPoint.realX, segPoint.realY, graph.paint);						
+						canvas.drawLine(previousPoint.realX, previousPoint.realY, segPoint.realX, segPoint.realY, graph.paint);						
 					}					
 					
-					if (i==(pointec-1) && ii==(segs-1))//draw the attention marker of the last element
+					if (i==(pointCount-1) && ii==(segs-1))//draw the attention marker of the last element
 					{
 						if (segPoint!=null && segPoint.yValue!=null)//element has a reading
 						{
 							if (segPoint.attention)
 							{
-								Rect a_r = new Rect((int)segPoint.realX- graph.attentionStrokeSize/2, (int)segPoint.realY- graph.attentionStrokeSize/2, (int)segPoint.realX+ graph.attentionStrokeSize/2, (int)segPoint.realY + graph.attentionStrokeSize/2);
-								Rect a_r_ = new Rect((int)segPoint.realX- graph.attentionStrokeSize/2-1, (int)segPoint.realY- graph.attentionStrokeSize/2-1, (int)segPoint.realX+ graph.attentionStrokeSize/2+1, (int)segPoint.realY + graph.attentionStrokeSize/2+1);
-								canvas.drawRect(a_r_, mViewData.blackPaint);
-								canvas.drawRect(a_r, graph.attentionPaint);
+								Rect attentionRect = new Rect((int)segPoint.realX- graph.attentionStrokeSize/2, (int)segPoint.realY- graph.attentionStrokeSize/2, (int)segPoint.realX+ graph.attentionStrokeSize/2, (int)segPoint.realY + graph.attentionStrokeSize/2);
+								Rect attentionFrameRect = new Rect((int)segPoint.realX- graph.attentionStrokeSize/2-1, (int)segPoint.realY- graph.attentionStrokeSize/2-1, (int)segPoint.realX+ graph.attentionStrokeSize/2+1, (int)segPoint.realY + graph.attentionStrokeSize/2+1);
+								canvas.drawRect(attentionFrameRect, mViewData.blackPaint);
+								canvas.drawRect(attentionRect, graph.attentionPaint);
 							}
 						}
 					}
-					if (p_p!=null && p_p.yValue!=null && p_p.attention)//draw previous element if it needs attention
+					if (previousPoint!=null && previousPoint.yValue!=null && previousPoint.attention)//draw previous element if it needs attention
 					{
-						Rect a_r = new Rect((int)p_p.realX- graph.attentionStrokeSize/2, (int)p_p.realY- graph.attentionStrokeSize/2, (int)p_p.realX+ graph.attentionStrokeSize/2, (int)p_p.realY + graph.attentionStrokeSize/2);
-						Rect a_r_ = new Rect((int)p_p.realX- graph.attentionStrokeSize/2-1, (int)p_p.realY- graph.attentionStrokeSize/2-1, (int)p_p.realX+ graph.attentionStrokeSize/2+1, (int)p_p.realY + graph.attentionStrokeSize/2+1);
-						canvas.drawRect(a_r_, mViewData.blackPaint);
-						canvas.drawRect(a_r, graph.attentionPaint);
+						Rect attentionRect = new Rect((int)previousPoint.realX- graph.attentionStrokeSize/2, (int)previousPoint.realY- graph.attentionStrokeSize/2, (int)previousPoint.realX+ graph.attentionStrokeSize/2, (int)previousPoint.realY + graph.attentionStrokeSize/2);
+						Rect attentionFrameRect = new Rect((int)previousPoint.realX- graph.attentionStrokeSize/2-1, (int)previousPoint.realY- graph.attentionStrokeSize/2-1, (int)previousPoint.realX+ graph.attentionStrokeSize/2+1, (int)previousPoint.realY + graph.attentionStrokeSize/2+1);
+						canvas.drawRect(attentionFrameRect, mViewData.blackPaint);
+						canvas.drawRect(attentionRect, graph.attentionPaint);
 					}
 					
-					p_p = segPoint;
+					previousPoint = segPoint;
 				}				
 			}
 		}
@@ -216,7 +216,7 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 		if (graph_list==null || axis_data==null)
 			return;
 		
-		SimpleDateFormat format1 = new SimpleDateFormat(dateFormat);
+		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 		mViewData.dateList = new ArrayList<Date>();
 
 		Graph g = null;
@@ -228,7 +228,7 @@ public class MultiLineSegmentedAttentionChartGraph extends View
 		axis_data.xAxisSet.clear();
 		for (GraphPoint p : g.pointList)
 		{
-			AxisUtility.AxisData.AxisElement ae = new AxisUtility.AxisData.AxisElement("" + format1.format(p.date), p.date);
+			AxisUtility.AxisData.AxisElement ae = new AxisUtility.AxisData.AxisElement("" + formatter.format(p.date), p.date);
 			axis_data.xAxisSet.add(ae);
 		}
 	}

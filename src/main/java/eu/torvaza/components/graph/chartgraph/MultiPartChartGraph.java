@@ -96,10 +96,10 @@ public class MultiPartChartGraph extends View
 			return;
 		{
 		Graph graph = mViewData.graphList.graphs.get(startGraph);
-		int pointec = graph.pointList.size();
+		int pointCount = graph.pointList.size();
 		
-		float fulll = width - leftBound;
-		float offset = fulll / (float) Math.max(pointec-1, 1);
+		float dataWidth = width - leftBound;
+		float offset = dataWidth / (float) Math.max(pointCount-1, 1);
 		
 		int pointSetSize = graph.pointList.size();
 		
@@ -125,32 +125,32 @@ public class MultiPartChartGraph extends View
 		// each lower graph is stacked on top of the bounds of the graph after it
 		for (int i=startGraph-1; i > -1; i--)
 		{
-		Path pp = new Path();
+		Path path = new Path();
 		Graph graph = mViewData.graphList.graphs.get(i);		
-		Graph g2 = mViewData.graphList.graphs.get(i+1);
+		Graph nextGraph = mViewData.graphList.graphs.get(i+1);
 		
-		float lastGrY = g2.pointList.get(0).lowerBoundY;
-		float lastGrX = g2.pointList.get(0).lowerBoundX;
+		float lastGrY = nextGraph.pointList.get(0).lowerBoundY;
+		float lastGrX = nextGraph.pointList.get(0).lowerBoundX;
 		
 		graph.pointList.get(0).lowerBoundY = lastGrY + ((float)(graph.pointList.get(0).yValue == null ? 0 : graph.pointList.get(0).yValue.intValue()) * scaleY);
 		graph.pointList.get(0).lowerBoundX = lastGrX;
 		
-		pp.moveTo(lastGrX, lastGrY);
-		for (int ii=1; ii < g2.pointList.size(); ii++)
+		path.moveTo(lastGrX, lastGrY);
+		for (int ii=1; ii < nextGraph.pointList.size(); ii++)
 		{
-			lastGrY = g2.pointList.get(ii).lowerBoundY;
-			lastGrX = g2.pointList.get(ii).lowerBoundX;
+			lastGrY = nextGraph.pointList.get(ii).lowerBoundY;
+			lastGrX = nextGraph.pointList.get(ii).lowerBoundX;
 			
 			graph.pointList.get(ii).lowerBoundY = lastGrY + ((float) (graph.pointList.get(ii).yValue == null ? 0 : graph.pointList.get(ii).yValue.intValue()) * scaleY);
 			graph.pointList.get(ii).lowerBoundX = lastGrX;
-			pp.lineTo(lastGrX, lastGrY);
+			path.lineTo(lastGrX, lastGrY);
 		}
-		pp.lineTo(maxX, lowerBound);
-		pp.lineTo(minX, lowerBound);
-		pp.lineTo(g2.pointList.get(0).lowerBoundX, g2.pointList.get(0).lowerBoundY);
+		path.lineTo(maxX, lowerBound);
+		path.lineTo(minX, lowerBound);
+		path.lineTo(nextGraph.pointList.get(0).lowerBoundX, nextGraph.pointList.get(0).lowerBoundY);
 		graph.paint.setColor(Color.parseColor(graph.RGB));
 		graph.paint.setAntiAlias(true);
-		canvas.drawPath(pp, graph.paint);
+		canvas.drawPath(path, graph.paint);
 		}
 	}
 		
@@ -169,7 +169,7 @@ public class MultiPartChartGraph extends View
 		mViewData.axisData = axis_data;
 		mViewData.graphList = graph_list;
 		
-		SimpleDateFormat format1 = new SimpleDateFormat(dateFormat);
+		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 
 		Graph g = null;
 		if (mViewData.graphList!=null && mViewData.graphList.graphs!=null && mViewData.graphList.graphs.size()>0)
@@ -178,7 +178,7 @@ public class MultiPartChartGraph extends View
 			return;	
 		for (GraphPoint p : g.pointList)
 		{
-			AxisUtility.AxisData.AxisElement ae = new AxisUtility.AxisData.AxisElement("" + format1.format(p.date), p.date);
+			AxisUtility.AxisData.AxisElement ae = new AxisUtility.AxisData.AxisElement("" + formatter.format(p.date), p.date);
 			axis_data.xAxisSet.add(ae);
 		}
 	}
