@@ -117,8 +117,8 @@ public class CustomGridViewComponent extends GridView {
         });
     }
 
-    public void setDateFormat(String sampleDateTime) {
-        mLastUpdateDateFormat = sampleDateTime;
+    public void setDateFormat(String dateFormat) {
+        mLastUpdateDateFormat = dateFormat;
     }
 
     public void refreshComplete(Date lastUpdate) {

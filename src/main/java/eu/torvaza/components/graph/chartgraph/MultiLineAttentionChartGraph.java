@@ -146,10 +146,10 @@ public class MultiLineAttentionChartGraph extends View {
         AxisUtility.drawAxis(canvas, mViewData.axisData, this);
     }
 
-    public void setGraphData(MultiGraphList graphList, AxisUtility.AxisData axisData, String dataFormat) {
+    public void setGraphData(MultiGraphList graphList, AxisUtility.AxisData axisData, String dateFormat) {
         mViewData.axisData = axisData;
         mViewData.graphList = graphList;
-        SimpleDateFormat dformat = new SimpleDateFormat(dataFormat);
+        SimpleDateFormat dformat = new SimpleDateFormat(dateFormat);
         mViewData.dateList = new ArrayList<Date>();
         Graph mainGraph = null;
         if (mViewData.graphList != null && mViewData.graphList.graphs != null && mViewData.graphList.graphs.size() > 0) {
