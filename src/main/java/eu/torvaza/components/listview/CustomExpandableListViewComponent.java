@@ -146,8 +146,8 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 		mIsLoadMoreActive = true;
 	}
 
-	public void setItemListeners(final int groupPosition, final int position, final ViewGroup itemContainer, final OnClickListener onClickListener) {
-		setItemListeners(groupPosition, position, itemContainer, null, onClickListener);
+	public void setItemListeners(final int groupPosition, final int position, final ViewGroup itemContainer, final OnClickListener deleteListener) {
+		setItemListeners(groupPosition, position, itemContainer, null, deleteListener);
 	}
 
 	public void setItemListeners(final int groupPosition, final int position, final ViewGroup itemContainer, final ViewGroup imageContainer) {
@@ -155,7 +155,7 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 	}
 
 	public void setItemListeners(final int groupPosition, final int position, final ViewGroup itemContainer, final ViewGroup imageContainer,
-			final OnClickListener onClickListener) {
+			final OnClickListener deleteListener) {
 		if (imageContainer != null) {
 			ImageView itemImage;
 
@@ -231,7 +231,7 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 			}
 		}
 
-		if (onClickListener != null) {
+		if (deleteListener != null) {
 			Button deleteButton;
 
 			if (itemContainer.getTag(R.id.custom_list_view_component_list_delete_button_tag_key) != null) {
@@ -257,12 +257,12 @@ public class CustomExpandableListViewComponent extends ExpandableListView {
 				itemContainer.setTag(R.id.custom_list_view_component_list_delete_button_tag_key, deleteButton);
 			}
 
-			deleteButton.setOnClickListener(onClickListener);
+			deleteButton.setOnClickListener(deleteListener);
 			deleteButton.setTextColor(Color.WHITE);
 			deleteButton.setVisibility(View.INVISIBLE);
 		}
 
-		if (onClickListener != null || imageContainer != null) {
+		if (deleteListener != null || imageContainer != null) {
 			itemContainer.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(final View view, final MotionEvent motionEvent) {
