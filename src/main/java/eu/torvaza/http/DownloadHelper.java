@@ -104,14 +104,14 @@ public class DownloadHelper {
 			InputStream is = c.getInputStream();
 
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
+			int count = 0;
 			int totalCount = c.getContentLength();
 			int currentCount = 0;
-			while ((len1 = is.read(buffer)) != -1) {
+			while ((count = is.read(buffer)) != -1) {
 
-				fos.write(buffer, 0, len1);
+				fos.write(buffer, 0, count);
 
-				currentCount += len1;
+				currentCount += count;
 				int progress = (int) (currentCount * 100L / totalCount);
 
 				if (mOnProgressUpdateListener != null)
@@ -121,9 +121,9 @@ public class DownloadHelper {
 			is.close();
 			c.disconnect();
 
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setDataAndType(Uri.fromFile(new File(downloadDirectory + fileName)), "application/vnd.android.package-archive");
-			context.startActivity(intent1);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(new File(downloadDirectory + fileName)), "application/vnd.android.package-archive");
+			context.startActivity(intent);
 
 		} catch (IOException e) {
 			e.printStackTrace();

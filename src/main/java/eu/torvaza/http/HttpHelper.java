@@ -68,15 +68,15 @@ public class HttpHelper {
 				keyStore.load(null, null);
 
 				TrustedSSLSocketFactory sf = new TrustedSSLSocketFactory(keyStore);
-				SchemeRegistry mSchemeRegistry = new SchemeRegistry();
-				mSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-				mSchemeRegistry.register(new Scheme("https", sf, 443));
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https", sf, 443));
 
 				BasicHttpParams params = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
 				HttpConnectionParams.setSoTimeout(params, socketTimeout);
 
-				ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, mSchemeRegistry);
+				ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, schemeRegistry);
 				mClient = new DefaultHttpClient(mgr, params);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -186,9 +186,9 @@ public class HttpHelper {
 		} else {
 			try {
 				GsonHelper gsonHelper = new GsonHelper();
-				FileUploadResponseObject t = gsonHelper.Create().fromJson(httpResponse.getDataReader(), FileUploadResponseObject.class);
-				httpUploadResponseObject.FileName = t.FileName;
-				httpUploadResponseObject.Status = t.Status;
+				FileUploadResponseObject uploadResponse = gsonHelper.Create().fromJson(httpResponse.getDataReader(), FileUploadResponseObject.class);
+				httpUploadResponseObject.FileName = uploadResponse.FileName;
+				httpUploadResponseObject.Status = uploadResponse.Status;
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
