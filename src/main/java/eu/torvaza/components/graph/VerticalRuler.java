@@ -88,14 +88,14 @@ public class VerticalRuler extends View {
 			
 			numberPaint.getTextBounds(value, 0, 1, rect);
 			
-			int textHe = rect.height() /2;
+			int halfTextHeight = rect.height() /2;
 			
 			if(x == numOfElement-1){
-				canvas.drawText(value, lineXStart- (mViewData.rulerData.textToLineSpace+textLehth), currentHeigth + textHe, numberPaint);
+				canvas.drawText(value, lineXStart- (mViewData.rulerData.textToLineSpace+textLehth), currentHeigth + halfTextHeight, numberPaint);
 			}else if(x == 0){
 				canvas.drawText(value, lineXStart- (mViewData.rulerData.textToLineSpace+textLehth), currentHeigth, numberPaint);
 			}else{
-				canvas.drawText(value, lineXStart- (mViewData.rulerData.textToLineSpace+textLehth), currentHeigth + textHe, numberPaint);
+				canvas.drawText(value, lineXStart- (mViewData.rulerData.textToLineSpace+textLehth), currentHeigth + halfTextHeight, numberPaint);
 			}
 			
 			currentHeigth --;
