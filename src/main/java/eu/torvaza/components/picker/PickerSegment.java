@@ -458,9 +458,9 @@ public class PickerSegment extends LinearLayout {
                     int[] selectableItems = mViewData.SelectedItems.get(i);
                     if(mViewHolder.Wheels.length <= i) return;
                     int itemsMax = mViewHolder.Wheels[i].getViewAdapter().getCount();
-                    int ss = selectableItems[0];
-                    if(ss >= 0 && ss < itemsMax) {
-                        mViewHolder.Wheels[i].setCurrentItem(ss);
+                    int selectedIndex = selectableItems[0];
+                    if(selectedIndex >= 0 && selectedIndex < itemsMax) {
+                        mViewHolder.Wheels[i].setCurrentItem(selectedIndex);
                     }
                 }
             }
