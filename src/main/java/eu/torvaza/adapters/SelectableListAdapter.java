@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Base abstract class for selectable list adapters.
  */
-public abstract class SelectableListAdapter<Selectable> extends BaseListAdapter<Selectable> {
+public abstract class SelectableListAdapter<T> extends BaseListAdapter<T> {
 
-    public SelectableListAdapter(Context context, List<Selectable> list) {
+    public SelectableListAdapter(Context context, List<T> list) {
         super(context, list);
     }
 }
