@@ -23,8 +23,8 @@ class PickerDayAdapter extends BasePickerAdapter<Integer> {
     public PickerDayAdapter(Context context, List<Integer> dataList) {
         super(context, dataList);
         
-        String monthFirst = ((SimpleDateFormat)DateFormat.getDateFormat(context)).toPattern().substring(0, 1);
-        mIsMonthFirst = monthFirst.equalsIgnoreCase("m");
+        String firstPatternLetter = ((SimpleDateFormat)DateFormat.getDateFormat(context)).toPattern().substring(0, 1);
+        mIsMonthFirst = firstPatternLetter.equalsIgnoreCase("m");
     }
 
     @Override

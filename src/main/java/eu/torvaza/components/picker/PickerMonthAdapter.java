@@ -43,8 +43,8 @@ class PickerMonthAdapter extends BasePickerAdapter<Integer> {
             res.getString(R.string.DECEMBER)
         };
         
-        String monthFirst = ((SimpleDateFormat)DateFormat.getDateFormat(context)).toPattern().substring(0, 1);
-        mIsMonthFirst = monthFirst.equalsIgnoreCase("m");
+        String firstPatternLetter = ((SimpleDateFormat)DateFormat.getDateFormat(context)).toPattern().substring(0, 1);
+        mIsMonthFirst = firstPatternLetter.equalsIgnoreCase("m");
     }
 
     @Override
