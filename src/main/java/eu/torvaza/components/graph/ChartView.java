@@ -276,10 +276,10 @@ public class ChartView extends View
 			{
 				XYPoint cPoint = firstGroup.pointValues.get(i);
 
-				float pStartPoint2 = pStartPoint + (i * cPointStepHorizontal);
+				float barX = pStartPoint + (i * cPointStepHorizontal);
 
 				if (cPoint != null && !cPoint.isYNull)
-					canvas.drawLine(pStartPoint2, zeroPointStartUnit, pStartPoint2, zeroPointStartUnit - (cPoint.y * cPointStepVertical),
+					canvas.drawLine(barX, zeroPointStartUnit, barX, zeroPointStartUnit - (cPoint.y * cPointStepVertical),
 							firstGroup.pointPaint);
 			}
 
