@@ -43,8 +43,7 @@ public class ChartView extends View
 	private int convertToPixel(int dip)
 	{
 		final float scale = getContext().getResources().getDisplayMetrics().density;
-		int pixel = (int) (dip * scale + 0.5f);
-		return pixel;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	public void setGraph(GraphElement graph)
@@ -277,10 +276,10 @@ public class ChartView extends View
 			{
 				XYPoint cPoint = firstGroup.pointValues.get(i);
 
-				float pStartPoint2 = pStartPoint + (i * cPointStepHorizontal);
+				float barX = pStartPoint + (i * cPointStepHorizontal);
 
 				if (cPoint != null && !cPoint.isYNull)
-					canvas.drawLine(pStartPoint2, zeroPointStartUnit, pStartPoint2, zeroPointStartUnit - (cPoint.y * cPointStepVertical),
+					canvas.drawLine(barX, zeroPointStartUnit, barX, zeroPointStartUnit - (cPoint.y * cPointStepVertical),
 							firstGroup.pointPaint);
 			}
 
@@ -312,10 +311,10 @@ public class ChartView extends View
 
 	private void drawPositiveNegativeBar(Canvas canvas, GraphElement graph, int cInternalGridPartCount)
 	{
-		Paint lGreen = new Paint();
+		Paint barPaint = new Paint();
 		Paint zeroLine = new Paint();
 
-		lGreen.setColor(Color.RED);
+		barPaint.setColor(Color.RED);
 		zeroLine.setColor(Color.MAGENTA);
 
 		// prepare locations
@@ -381,7 +380,7 @@ public class ChartView extends View
 				lowerStartPointTresholds = fStartPoint;
 				higherStartPointTresholds = fEndPoint;
 
-				canvas.drawRect(fStartPoint, fY, fEndPoint, zeroPointStartUnit, lGreen);
+				canvas.drawRect(fStartPoint, fY, fEndPoint, zeroPointStartUnit, barPaint);
 			} else if (firstPointValue < 0)
 			{
 				float fY = zeroPointStartUnit + (Math.abs(firstPointValue) * cPointStepVertical);
@@ -391,7 +390,7 @@ public class ChartView extends View
 				lowerStartPointTresholds = fStartPoint;
 				higherStartPointTresholds = fEndPoint;
 
-				canvas.drawRect(fStartPoint, zeroPointStartUnit, fEndPoint, fY, lGreen);
+				canvas.drawRect(fStartPoint, zeroPointStartUnit, fEndPoint, fY, barPaint);
 			}
 			if (graph.drawSeperateTresholdPoints)
 			{
@@ -413,15 +412,15 @@ public class ChartView extends View
 	{
 		// Paint
 		Paint grayLine = graph.gridPaint;
-		Paint black = graph.variablePaint;
+		Paint variablePaint = graph.variablePaint;
 
-		black.setAntiAlias(true);
+		variablePaint.setAntiAlias(true);
 
-		Paint destAcsislinePaint = graph.yAxisPaint;
-		Paint primaryAcsislinePaint = graph.y2AxisPaint;
+		Paint yAxisPaint = graph.yAxisPaint;
+		Paint y2AxisPaint = graph.y2AxisPaint;
 
-		destAcsislinePaint.setAntiAlias(true);
-		primaryAcsislinePaint.setAntiAlias(true);
+		yAxisPaint.setAntiAlias(true);
+		y2AxisPaint.setAntiAlias(true);
 
 		grayLine.setPathEffect(graph.dashPath);
 		grayLine.setColor(Color.LTGRAY);
@@ -431,24 +430,24 @@ public class ChartView extends View
 		int textSize = convertToPixel(graph.textSize);
 		if (textSize < 1)
 		{
-			black.setTextSize(graph.textSize);
+			variablePaint.setTextSize(graph.textSize);
 		} else
 		{
-			black.setTextSize(textSize);
+			variablePaint.setTextSize(textSize);
 		}
 
-		black.setTypeface(Typeface.DEFAULT_BOLD);
+		variablePaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-		float fromBottomX = mData.viewHeight - mData.bottomBorderMargine;
+		float xAxisY = mData.viewHeight - mData.bottomBorderMargine;
 		float destToTopY = mData.topBorderMargine;
 
-		float cPX = (mData.viewWidth - mData.rightBorderMargine);
-		float accuracyLinePoint = mData.cHorizontalDataStartPoint;
+		float y2AxisX = (mData.viewWidth - mData.rightBorderMargine);
+		float dataStartX = mData.cHorizontalDataStartPoint;
 
 		// draw y2 acsis line
 		if (graph.drawSecondaryYAxis)
 		{
-			canvas.drawLine(cPX, fromBottomX, cPX, destToTopY, primaryAcsislinePaint);
+			canvas.drawLine(y2AxisX, xAxisY, y2AxisX, destToTopY, y2AxisPaint);
 		}
 
 		// Draw Y Acsis Line and Variables
@@ -457,48 +456,47 @@ public class ChartView extends View
 			for (int i = 0; i < mData.cVerticalLabelCount; i++)
 			{
 
-				float cPY = (mData.viewHeight - mData.bottomBorderMargine) - i * mData.cRowHeight;
+				float rowY = (mData.viewHeight - mData.bottomBorderMargine) - i * mData.cRowHeight;
 
 				if (i == 0)
 				{
-					canvas.drawLine(mData.horizontalStart, cPY, mData.cHorizontalLineBorder + mData.cPointStepWide, cPY, destAcsislinePaint);
+					canvas.drawLine(mData.horizontalStart, rowY, mData.cHorizontalLineBorder + mData.cPointStepWide, rowY, yAxisPaint);
 				} else
 				{
 					if (graph.drawHorizontalInternalGridLines && (i != 0))
-						canvas.drawLine(accuracyLinePoint, cPY, mData.cHorizontalLineBorder, cPY, grayLine);
+						canvas.drawLine(dataStartX, rowY, mData.cHorizontalLineBorder, rowY, grayLine);
 				}
 
 				if (graph.drawYAxisVariables)
 				{
-					black.setTextAlign(Paint.Align.RIGHT);
+					variablePaint.setTextAlign(Paint.Align.RIGHT);
 					if (i == 0)
 					{
-						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, cPY + mData.startGapY, black);
+						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, rowY + mData.startGapY, variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, cPY, black);
+						canvas.drawText(graph.getYAxisVariableName(i), graph.yAxisVariableMargine, rowY, variablePaint);
 					}
 				}
 
 				if (graph.drawSecondaryYAxis)
 				{
-					black.setTextAlign(Paint.Align.LEFT);
+					variablePaint.setTextAlign(Paint.Align.LEFT);
 					if (i == 0)
 					{
-						canvas.drawText(graph.getY2AxisVariableName(i), cPX + 5, cPY + mData.startGapY, black);
+						canvas.drawText(graph.getY2AxisVariableName(i), y2AxisX + 5, rowY + mData.startGapY, variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getY2AxisVariableName(i), cPX + 5, cPY, black);
+						canvas.drawText(graph.getY2AxisVariableName(i), y2AxisX + 5, rowY, variablePaint);
 					}
 				}
 			}
 		}
 
 		// draw Y axis line
-		float cPX2 = fromBottomX;
 		destToTopY = mData.topBorderMargine;
-		float cPX3 = mData.horizontalStart;
-		canvas.drawLine(cPX3, cPX2, cPX3, destToTopY, destAcsislinePaint);
+		float yAxisX = mData.horizontalStart;
+		canvas.drawLine(yAxisX, xAxisY, yAxisX, destToTopY, yAxisPaint);
 
 		// Draw X Acsis Line and Variables
 		if (mData.cHorizontalLabelCount != 0)
@@ -507,18 +505,18 @@ public class ChartView extends View
 			for (int outI = 0; outI < mData.cHorizontalLabelCount; outI++)
 			{
 
-				float cPX4 = accuracyLinePoint + outI * mData.cColumndWide;
+				float columnX = dataStartX + outI * mData.cColumndWide;
 
 				if (graph.drawVerticalInternalGridLines)
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4, fromBottomX - graph.verticalStartGap, cPX4, destToTopY, grayLine);
+						canvas.drawLine(columnX, xAxisY - graph.verticalStartGap, columnX, destToTopY, grayLine);
 
 					if (graph.drawInternalGridLines && outI != mData.cHorizontalLabelCount - 1)
 					{
 						for (int i = 1; i < cInternalGridPartCount; i++)
 						{
-							canvas.drawLine(cPX4 + (i * mData.cPointStepWide), fromBottomX - graph.verticalStartGap, cPX4 + (i * mData.cPointStepWide),
+							canvas.drawLine(columnX + (i * mData.cPointStepWide), xAxisY - graph.verticalStartGap, columnX + (i * mData.cPointStepWide),
 									destToTopY, grayLine);
 						}
 					}
@@ -527,24 +525,24 @@ public class ChartView extends View
 				if (outI == 0)
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex), fromBottomX, cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex),
-								fromBottomX + 4, black);
+						canvas.drawLine(columnX + (mData.cPointStepWide * graph.firstXVariableIndex), xAxisY, columnX + (mData.cPointStepWide * graph.firstXVariableIndex),
+								xAxisY + 4, variablePaint);
 				} else
 				{
 					if ((graph.getXAxisVariableName(outI) != null) && !(graph.getXAxisVariableName(outI).equals("")))
-						canvas.drawLine(cPX4, fromBottomX, cPX4, fromBottomX + 4, black);
+						canvas.drawLine(columnX, xAxisY, columnX, xAxisY + 4, variablePaint);
 				}
 
-				black.setTextAlign(Paint.Align.CENTER);
+				variablePaint.setTextAlign(Paint.Align.CENTER);
 
 				if (graph.drawXAxisVariables && graph.getXAxisVariableName(outI) != null)
 				{
 					if (outI == 0)
 					{
-						canvas.drawText(graph.getXAxisVariableName(outI), cPX4 + (mData.cPointStepWide * graph.firstXVariableIndex), (mData.viewHeight - graph.xAxisVariableMargine), black);
+						canvas.drawText(graph.getXAxisVariableName(outI), columnX + (mData.cPointStepWide * graph.firstXVariableIndex), (mData.viewHeight - graph.xAxisVariableMargine), variablePaint);
 					} else
 					{
-						canvas.drawText(graph.getXAxisVariableName(outI), cPX4, (mData.viewHeight - graph.xAxisVariableMargine), black);
+						canvas.drawText(graph.getXAxisVariableName(outI), columnX, (mData.viewHeight - graph.xAxisVariableMargine), variablePaint);
 					}
 				}
 			}// end of for
@@ -676,10 +674,10 @@ public class ChartView extends View
 		// prepare locations
 		Collections.sort(graph.yAxisVariables);
 
-		AxisVariable $max = graph.yAxisVariables.get(graph.yAxisVariables.size() - 1);
-		AxisVariable $min = graph.yAxisVariables.get(0);
+		AxisVariable max = graph.yAxisVariables.get(graph.yAxisVariables.size() - 1);
+		AxisVariable min = graph.yAxisVariables.get(0);
 
-		float cPointStepHighValues = ((axisStartY - axisStopY) / ($max.value - $min.value));
+		float cPointStepHighValues = ((axisStartY - axisStopY) / (max.value - min.value));
 
 		float cPointStepMinHighValues = ((axisStopX - axisStartX) / (graph.xAxisVariables.size() - 1));
 
@@ -689,7 +687,7 @@ public class ChartView extends View
 		{
 			for (XYPoint point : graph.pointSets.get(a).pointValues)
 			{
-				point.realY = axisStartY - ((point.y - $min.value) * cPointStepHighValues);
+				point.realY = axisStartY - ((point.y - min.value) * cPointStepHighValues);
 			}
 		}
 
@@ -734,10 +732,10 @@ public class ChartView extends View
 	{
 
 		// prepare locations
-		float $yMax = graph.getMaximumYAxisValue();
-		float $yMin = graph.getMinimumYAxisValue();
+		float yMax = graph.getMaximumYAxisValue();
+		float yMin = graph.getMinimumYAxisValue();
 
-		float verticalVScale = $yMax - $yMin;
+		float verticalVScale = yMax - yMin;
 		float firstPointGapY = mData.bottomBorderMargine + mData.topBorderMargine + mData.startGapY;
 		float axisHeight = mData.viewHeight - firstPointGapY;
 		float cPointStepHighValues = (axisHeight / verticalVScale);
@@ -769,11 +767,11 @@ public class ChartView extends View
 			float gX = rX + cPointStepMinWideValues;
 
 			XYPoint currentPoint = pointSet.pointValues.get(i);
-			valueLeft = (currentPoint.y - $yMin) * cPointStepHighValues;
+			valueLeft = (currentPoint.y - yMin) * cPointStepHighValues;
 			float pLY = (mData.viewHeight - (mData.bottomBorderMargine + valueLeft + mData.startGapY));
 
 			XYPoint nextPoint = pointSet.pointValues.get(i + 1);
-			valueRight = (nextPoint.y - $yMin) * cPointStepHighValues;
+			valueRight = (nextPoint.y - yMin) * cPointStepHighValues;
 			float chLY = mData.viewHeight - (mData.bottomBorderMargine + valueRight + mData.startGapY);
 
 			if ((currentPoint.isYNull || nextPoint.isYNull))
@@ -1391,29 +1389,29 @@ public class ChartView extends View
 			}
 		}
 
-		public void setXAxisVariables(List<AxisVariable> $xAxisVariables)
+		public void setXAxisVariables(List<AxisVariable> xAxisVariables)
 		{
 
-			if ($xAxisVariables != null)
+			if (xAxisVariables != null)
 			{
-				this.xAxisVariables = $xAxisVariables;
+				this.xAxisVariables = xAxisVariables;
 			}
 		}
 
-		public void setY2AxisVariables(List<AxisVariable> $y2AxisVariables)
+		public void setY2AxisVariables(List<AxisVariable> y2AxisVariables)
 		{
 
-			if ($y2AxisVariables != null)
+			if (y2AxisVariables != null)
 			{
-				this.y2AxisVariables = $y2AxisVariables;
+				this.y2AxisVariables = y2AxisVariables;
 			}
 		}
 
-		public void setYAxisVariables(List<AxisVariable> $yAxisVariables)
+		public void setYAxisVariables(List<AxisVariable> yAxisVariables)
 		{
-			if ($yAxisVariables != null)
+			if (yAxisVariables != null)
 			{
-				this.yAxisVariables = $yAxisVariables;
+				this.yAxisVariables = yAxisVariables;
 			}
 		}
 
