@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
+import nl.ralvetec.mobile.library.constants.Keys;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.data.BaseData;
 import nl.ralvetec.mobile.library.data.Caching;
@@ -295,7 +296,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 82677783) {
+            if (requestCode == Keys.REQUEST_CODE_MILK_SEPERATION) {
                 finish();
             } else if (requestCode == 8365 && !getPackageName().toLowerCase(Locale.ENGLISH).equals("nl.ralvetec.mobile.infocard")) {
                 mAppMenuButton.closeAppMenu();

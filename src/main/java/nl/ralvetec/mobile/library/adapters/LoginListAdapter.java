@@ -31,6 +31,7 @@ import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginActivity;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
+import nl.ralvetec.mobile.library.constants.Keys;
 import nl.ralvetec.mobile.library.data.CommonPreferences;
 import nl.ralvetec.mobile.library.data.ImageCache;
 import nl.ralvetec.mobile.library.data.LoginData;
@@ -64,9 +65,9 @@ public class LoginListAdapter extends BaseListViewAdapter<LoginListModel> implem
 			holder.Delete = (Button) itemView.findViewById(R.id.delete);
 			holder.SelectIcon = (ImageView) itemView.findViewById(R.id.select_icon);
 
-			itemView.setTag(72797668, holder);
+			itemView.setTag(Keys.TAG_HOLDER, holder);
 		} else {
-			holder = (ViewHolder) itemView.getTag(72797668);
+			holder = (ViewHolder) itemView.getTag(Keys.TAG_HOLDER);
 		}
 
 		itemView.setEnabled(enabled);

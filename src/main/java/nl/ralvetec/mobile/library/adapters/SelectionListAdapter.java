@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ralvetec.mobile.library.R;
+import nl.ralvetec.mobile.library.constants.Keys;
 import nl.ralvetec.mobile.library.interfaces.SelectionListObserver;
 import nl.ralvetec.mobile.library.interfaces.SelectionListSubject;
 import nl.ralvetec.mobile.library.models.SelectionItemModel;
@@ -58,7 +59,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 		}
 		ViewHolder holder = new ViewHolder();
 		holder.Text = (TextView) itemView.findViewById(R.id.selection_text);
-		itemView.setTag(72797668, holder);
+		itemView.setTag(Keys.TAG_HOLDER, holder);
 
 		if (!item.isHeader()) {
 			holder.Text.setCompoundDrawablesWithIntrinsicBounds(null, null, (item.isSelected() ? mSelected : mUnselected), null);
