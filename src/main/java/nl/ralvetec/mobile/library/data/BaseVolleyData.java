@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -983,13 +984,13 @@ public class BaseVolleyData {
             if (version.compareTo(new Version("2.2")) >= 0) {
                 // Map the helper's connection type onto the header value
                 connectionType = ConnectionHelper.getConnectionType(mContext);
-                if (connectionType == 1 || connectionType == 6) {
+                if (connectionType == ConnectivityManager.TYPE_WIFI || connectionType == ConnectivityManager.TYPE_WIMAX) {
                     connectionType = 0;
-                } else if (connectionType == 0 ||
-                        connectionType == 4 ||
-                        connectionType == 5 ||
-                        connectionType == 2 ||
-                        connectionType == 3) {
+                } else if (connectionType == ConnectivityManager.TYPE_MOBILE ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_DUN ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_HIPRI ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_MMS ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_SUPL) {
                     connectionType = 1;
                 } else
                     connectionType = 2;

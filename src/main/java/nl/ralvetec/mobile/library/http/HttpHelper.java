@@ -1,5 +1,6 @@
 package nl.ralvetec.mobile.library.http;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import eu.torvaza.http.HttpResponseObject;
@@ -86,9 +87,9 @@ public class HttpHelper extends eu.torvaza.http.HttpHelper {
         httpRequest.setHeader("demo", T4CSettingsManager.isDemo() ? "true" : "false");
 
         int connectionType = ConnectionHelper.getConnectionType(application);
-        if (connectionType == 1 || connectionType == 6) {
+        if (connectionType == ConnectivityManager.TYPE_WIFI || connectionType == ConnectivityManager.TYPE_WIMAX) {
             connectionType = 0;
-        } else if (connectionType == 0 || connectionType == 2 || connectionType == 3 || connectionType == 4 || connectionType == 5) {
+        } else if (connectionType == ConnectivityManager.TYPE_MOBILE || connectionType == ConnectivityManager.TYPE_MOBILE_MMS || connectionType == ConnectivityManager.TYPE_MOBILE_SUPL || connectionType == ConnectivityManager.TYPE_MOBILE_DUN || connectionType == ConnectivityManager.TYPE_MOBILE_HIPRI) {
             connectionType = 1;
         } else {
             connectionType = 2;
