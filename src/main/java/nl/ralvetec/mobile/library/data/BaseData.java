@@ -29,6 +29,7 @@ import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
 import nl.ralvetec.mobile.library.activity.BaseStartupActivity;
+import nl.ralvetec.mobile.library.constants.T4CErrorCodes;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.exceptions.DeserializationException;
 import nl.ralvetec.mobile.library.exceptions.ResponseException;
@@ -68,7 +69,7 @@ public class BaseData
                 
                 LogHelper.e("DBG", "checkException: " + errorCode + " - " + errorType + " -- " + errorDetail);
                 
-                if (errorCode == 1000)
+                if (errorCode == T4CErrorCodes.FORCE_UPDATE_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -86,7 +87,7 @@ public class BaseData
                         }
                     });
                 }
-                else if (errorCode == 1001)
+                else if (errorCode == T4CErrorCodes.CONDITIONAL_UPDATE_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -107,7 +108,7 @@ public class BaseData
                         }
                     });
                 }
-                else if (errorCode == 1002)
+                else if (errorCode == T4CErrorCodes.FAULT_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -223,7 +224,7 @@ public class BaseData
                         }
                     }, null, null);
                 }
-                else if (errorCode == 1103)
+                else if (errorCode == T4CErrorCodes.VALIDATION_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -1222,11 +1223,11 @@ public class BaseData
                 { // silent catch
                 }
                 
-                if (jsonResponse == null || jsonResponse.Meta.Code != 1105)
+                if (jsonResponse == null || jsonResponse.Meta.Code != T4CErrorCodes.MAINTENANCE_ERROR)
                 { // creating the response object failed or it is no maintenance answer, server down
                     throw new ResponseException(responseObject.StatusCode, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ServerUnavailableMessage), null);
                 }
-                else if (jsonResponse.Meta.Code == 1105)
+                else if (jsonResponse.Meta.Code == T4CErrorCodes.MAINTENANCE_ERROR)
                 { // server is in maintenance
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(Long.parseLong(jsonResponse.Meta.ErrorDetail));
@@ -1260,7 +1261,7 @@ public class BaseData
         {
             throw new ResponseException(0, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ConnectionAlert) + "\n[ResponseIsNull]", null);
         }
-        else if (responseModel != null && responseModel.Meta.Code != 200)
+        else if (responseModel != null && responseModel.Meta.Code != T4CErrorCodes.SUCCESS)
         {
             url = url.replace(T4CSettingsManager.getIp(), "");
             url = url.replace("_IPADDRESS_/", "");

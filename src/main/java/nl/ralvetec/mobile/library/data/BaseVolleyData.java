@@ -57,6 +57,7 @@ import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
 import nl.ralvetec.mobile.library.activity.BaseStartupActivity;
 import nl.ralvetec.mobile.library.constants.Directories;
+import nl.ralvetec.mobile.library.constants.T4CErrorCodes;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.device.DeviceData;
 import nl.ralvetec.mobile.library.enums.TraceTypes;
@@ -427,7 +428,7 @@ public class BaseVolleyData {
         if (responseBaseModel == null)
             responseException = new ResponseException(0, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ConnectionAlert) + "\n[ResponseIsNull]", null);
         else {
-            if (responseBaseModel != null && responseBaseModel.Meta.Code != 200) {
+            if (responseBaseModel != null && responseBaseModel.Meta.Code != T4CErrorCodes.SUCCESS) {
                 responseException = new ResponseException(responseBaseModel.Meta.Code, responseBaseModel.Meta.ErrorType, responseBaseModel.Meta.ErrorDetail, null);
             }
         }
@@ -435,7 +436,7 @@ public class BaseVolleyData {
             int errorCode = responseException.getErrorCode();
             String errorDetail = (!TextUtils.isEmpty(responseException.getErrorDetail())) ? responseException.getErrorDetail() : responseException.toString();
             final String errorType = responseException.getErrorType();
-            if (errorCode == 1102) {
+            if (errorCode == T4CErrorCodes.ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -445,7 +446,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1103) {
+            } else if (errorCode == T4CErrorCodes.VALIDATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -454,7 +455,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1104) {
+            } else if (errorCode == T4CErrorCodes.INFORMATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -463,7 +464,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 500) {
+            } else if (errorCode == T4CErrorCodes.UNHANDLED_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -472,7 +473,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1104) {
+            } else if (errorCode == T4CErrorCodes.INFORMATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -481,7 +482,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1000) {
+            } else if (errorCode == T4CErrorCodes.FORCE_UPDATE_ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -497,7 +498,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1001) {
+            } else if (errorCode == T4CErrorCodes.CONDITIONAL_UPDATE_ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -517,7 +518,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1002) {
+            } else if (errorCode == T4CErrorCodes.FAULT_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -870,7 +871,7 @@ public class BaseVolleyData {
                     }
 
                     if (errorModel != null) {
-                        if (errorModel.Meta.Code == 1105) {
+                        if (errorModel.Meta.Code == T4CErrorCodes.MAINTENANCE_ERROR) {
                             Calendar serverBreakdownClearCal = Calendar.getInstance();
                             serverBreakdownClearCal.setTimeInMillis(Long.parseLong(errorModel.Meta.ErrorDetail));
                             errorMessage = String.format(mContext.getString(R.string.Common_Library_ServerInMaintenanceMessage), DateTimeUtils.getFormatedDateTime(serverBreakdownClearCal.getTime()));
