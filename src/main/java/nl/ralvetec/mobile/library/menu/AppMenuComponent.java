@@ -110,7 +110,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 	@SuppressWarnings("deprecation")
 	public void setBackgroundDrawable()
 	{
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.menu_item_background));// only for < v4.1
 		} else
