@@ -54,7 +54,7 @@ public class BaseStartupActivity extends Activity implements DontNeedAuthenticat
         getApplicationInfo().loadLabel(getPackageManager()).toString();
     }
 
-    public static String bundle2string(Bundle bundle) {
+    public static String bundleToString(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
@@ -131,7 +131,7 @@ public class BaseStartupActivity extends Activity implements DontNeedAuthenticat
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("AUTO_LOGIN", true);
 
-                            LogHelper.e("DBG", "bundle: " + bundle2string(getIntent().getExtras()));
+                            LogHelper.e("DBG", "bundle: " + bundleToString(getIntent().getExtras()));
 
                             if (getIntent().hasExtra("mid")) {
                                 Bundle data = getIntent().getExtras();

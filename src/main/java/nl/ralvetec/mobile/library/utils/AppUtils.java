@@ -265,7 +265,7 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
             extras.putAll( anyValue );
         }
 
-        LogHelper.e("DBG", "openapp 4 appextras : " + bundle2string( extras ) );
+        LogHelper.e("DBG", "openapp 4 appextras : " + bundleToString( extras ) );
 
         openApp( context, "nl.ralvetec.mobile.infocard", "MainActivity", extras, null, true );
     }
@@ -608,7 +608,7 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
     }
 
 
-	public static String bundle2string(Bundle bundle) {
+	public static String bundleToString(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
