@@ -525,8 +525,8 @@ public class BaseData
                 
                 LogHelper.e("DBG", "devuser getModel response: " + jsonElement);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -631,8 +631,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -711,8 +711,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -790,8 +790,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -1276,7 +1276,7 @@ public class BaseData
                 }
             }
             
-            String temp = splitArray[contextIndx] + "/" + splitArray[contextIndx+1];
+            String serviceName = splitArray[contextIndx] + "/" + splitArray[contextIndx+1];
             int start = contextIndx+2;
             for (int i=start;i<splitArray.length;i++)
             {
@@ -1291,9 +1291,9 @@ public class BaseData
             		|| responseModel.Meta.Code == 1003 || responseModel.Meta.Code == 1101 || responseModel.Meta.Code == 1103
             		|| responseModel.Meta.Code == 1104 || responseModel.Meta.Code == 1105 || responseModel.Meta.Code == 1106
             		|| responseModel.Meta.Code == 1107 || responseModel.Meta.Code == 1108) {
-            	T4CBaseApplication.getInstance().trackEvent("Exception", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);
+            	T4CBaseApplication.getInstance().trackEvent("Exception", responseModel.Meta.Code + "-" + serviceName + "/" + serviceFunction, 0);
             } else {
-            	T4CBaseApplication.getInstance().trackEvent("INFO", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);
+            	T4CBaseApplication.getInstance().trackEvent("INFO", responseModel.Meta.Code + "-" + serviceName + "/" + serviceFunction, 0);
             }
             
             LogHelper.e("DBG", "Basedata Exception code: " + responseModel.Meta.Code + ", errType: " + responseModel.Meta.ErrorType + ", detail: " + responseModel.Meta.ErrorDetail);
