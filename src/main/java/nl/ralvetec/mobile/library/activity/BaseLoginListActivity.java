@@ -377,7 +377,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+				public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				}
 			};
 		}

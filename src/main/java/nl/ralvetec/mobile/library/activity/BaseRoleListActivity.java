@@ -47,7 +47,7 @@ public class BaseRoleListActivity extends BaseActivity {
     		btnBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					finish();
 				}
     			
@@ -63,7 +63,7 @@ public class BaseRoleListActivity extends BaseActivity {
     	btnDone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				SelectionListAdapter adapter = (SelectionListAdapter)
 						mListview.getAdapter();
 				List<SelectionItemModel> selectedRoles = adapter.getSelectedItemsList();

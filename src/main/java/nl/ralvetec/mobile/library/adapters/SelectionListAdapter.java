@@ -126,7 +126,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView selectedText = (TextView) view.findViewById(R.id.selection_text);
 		SelectionItemModel selectedItem = (SelectionItemModel) selectedText.getTag();
 		if (selectedItem.isHeader()) {

@@ -393,7 +393,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 					result.setOnClickListener(new OnClickListener()
 					{
 						@Override
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							Dialogs.ShowError(mContext, mContext.getString(R.string.Library_Alert_NoAuth_Message));
 						}
@@ -511,7 +511,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 							result.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View paramView)
+								public void onClick(View v)
 								{
 									Dialogs.ShowError(mContext, mContext.getString(R.string.Library_Alert_NoAuth_Message));
 								}

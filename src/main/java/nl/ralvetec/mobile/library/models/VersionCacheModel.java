@@ -6,9 +6,9 @@ public class VersionCacheModel implements Serializable {
 	public float LatestCachedVersionName;
 	public String Language;
 	
-	public VersionCacheModel (float versionName, String tmpLanguage) {
+	public VersionCacheModel (float versionName, String language) {
 		LatestCachedVersionName = versionName;
-		Language = tmpLanguage;
+		Language = language;
 	}
 	
 }
