@@ -117,8 +117,8 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                     // Creating the PopupWindow
                     final PopupWindow pw = new PopupWindow(mainLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-                    WebView mWebView = (WebView) mainLayout.findViewById(R.id.webView);
-                    mWebView.setWebViewClient(new WebViewClient() {
+                    WebView webView = (WebView) mainLayout.findViewById(R.id.webView);
+                    webView.setWebViewClient(new WebViewClient() {
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
@@ -128,8 +128,8 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
 
                     });
 
-                    mWebView.getSettings().setJavaScriptEnabled(true);
-                    mWebView.loadUrl(String.format("http://%s/%s/", getString(R.string.Common_LelyT4Ccom), cacheModel.Language));
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.loadUrl(String.format("http://%s/%s/", getString(R.string.Common_LelyT4Ccom), cacheModel.Language));
 
                     NavigationBarComponent navigationBarComponent = (NavigationBarComponent) mainLayout.findViewById(R.id.navigation_bar_component);
                     Button button = new Button(BaseLoginActivity.this);

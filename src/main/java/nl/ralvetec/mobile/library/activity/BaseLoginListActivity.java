@@ -147,16 +147,16 @@ public class BaseLoginListActivity extends BaseActivity implements
 						.getAdapter();
 
 				for (int i = 0; i < mListview.getChildCount(); i++) {
-					RelativeLayout RV = (RelativeLayout) mListview
+					RelativeLayout row = (RelativeLayout) mListview
 							.getChildAt(i);
 
-					final ImageView deleteSelector = (ImageView) RV
+					final ImageView deleteSelector = (ImageView) row
 							.findViewById(R.id.delete_selector);
 
-					final Button deleteButton = (Button) RV
+					final Button deleteButton = (Button) row
 							.findViewById(R.id.delete);
 
-					final ImageView selectIcon = (ImageView) RV
+					final ImageView selectIcon = (ImageView) row
 							.findViewById(R.id.select_icon);
 
 					if (mNavigationBarRightButton.getText()
