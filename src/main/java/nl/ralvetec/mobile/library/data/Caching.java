@@ -59,7 +59,7 @@ public class Caching implements CachingDataSubject {
 	
 	//Observer pattern
 	//List to contain the observer classes
-	List<CachingDataObserver> list = new ArrayList<CachingDataObserver>();
+	List<CachingDataObserver> observers = new ArrayList<CachingDataObserver>();
 	
 	public static void startSession() {
 		if (mSessionStartTime == null)
@@ -178,8 +178,8 @@ public class Caching implements CachingDataSubject {
 			searchItem.Action = "search";
 			menuItems.add(searchItem);
 			//Add the user
-			AppMenuDataSectionModel auserSection = sections.get(0);
-			AppMenuItemModel userItem = new AppMenuItemModel(auserSection.Key, displayname);
+			AppMenuDataSectionModel userSection = sections.get(0);
+			AppMenuItemModel userItem = new AppMenuItemModel(userSection.Key, displayname);
 			userItem.IconUrl = authuserimageurl;
 			userItem.Icon = authuserimage;
 			menuItems.add(userItem);
@@ -263,9 +263,9 @@ public class Caching implements CachingDataSubject {
 				searchItem.Action = "search";
 				menuItems.add(searchItem);
 				//Add the user
-				AppMenuDataSectionModel auserSection = sections.get(0);
+				AppMenuDataSectionModel userSection = sections.get(0);
 				
-				AppMenuItemModel userItem = new AppMenuItemModel(auserSection.Key, displayname);
+				AppMenuItemModel userItem = new AppMenuItemModel(userSection.Key, displayname);
 				userItem.IconUrl = authuserimageurl;
 				userItem.Icon = authuserimage;
 				menuItems.add(userItem);
@@ -547,19 +547,19 @@ public class Caching implements CachingDataSubject {
 	
 	@Override
 	public void registerObserver(CachingDataObserver observer) {
-		if (!list.contains(observer)) {
-			list.add(observer);
+		if (!observers.contains(observer)) {
+			observers.add(observer);
 		}
 	}
 
 	@Override
 	public void removeObserver(CachingDataObserver observer) {
-		list.remove(observer);
+		observers.remove(observer);
 	}
 
 	@Override
 	public void notifyObservers() {
-		for (CachingDataObserver observer : list) {
+		for (CachingDataObserver observer : observers) {
 			observer.update();
 		}
 	}

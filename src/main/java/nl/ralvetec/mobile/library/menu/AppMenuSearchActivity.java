@@ -68,7 +68,7 @@ SearchComponent.OnSearchTryAgainListener {
 	@Override
 	public void onSearchTextChanged(final String filterText) {
 		if (mAnimals == null) mAnimals = new ArrayList<AnimalModel>();
-		List<AnimalModel> people = new ArrayList<AnimalModel>();
+		List<AnimalModel> results = new ArrayList<AnimalModel>();
 
 		if (!TextUtils.isEmpty(filterText))
 		{
@@ -80,25 +80,25 @@ SearchComponent.OnSearchTryAgainListener {
                 {
 				    if (getSearchComponent().getSearchEditText().getInputType() == InputType.TYPE_CLASS_TEXT)
                     {
-					    if (String.valueOf(animal.name.toLowerCase()).contains(filterText.toLowerCase()) ) people.add(animal);
+					    if (String.valueOf(animal.name.toLowerCase()).contains(filterText.toLowerCase()) ) results.add(animal);
                     }
 				    else
                     {
-					    if (String.valueOf(animal.UserNumber).contains(filterText) ) people.add(animal);
+					    if (String.valueOf(animal.UserNumber).contains(filterText) ) results.add(animal);
                     }
                 }
 				else
 				{
-					if (String.valueOf(animal.UserNumber).contains(filterText) ) people.add(animal);
+					if (String.valueOf(animal.UserNumber).contains(filterText) ) results.add(animal);
 				}
 			}
 		}
 		else
 		{
-			people = mAnimals;
+			results = mAnimals;
 		}
 
-		getSearchComponent().setResults(people);
+		getSearchComponent().setResults(results);
 	}
 
 	@Override

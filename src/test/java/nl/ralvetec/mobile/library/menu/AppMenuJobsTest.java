@@ -313,7 +313,7 @@ public class AppMenuJobsTest extends FarmTestCase {
     @Test
     public void aClosedScreensMenuStopsFollowingTheCache() throws Exception {
         openMenu("jan", "melk123");
-        Field list = Caching.class.getDeclaredField("list");
+        Field list = Caching.class.getDeclaredField("observers");
         list.setAccessible(true);
         List<?> observers = (List<?>) list.get(Caching.getCaching());
         assertTrue(observers.contains(mMenu));
