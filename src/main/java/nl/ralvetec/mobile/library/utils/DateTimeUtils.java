@@ -238,12 +238,12 @@ public class DateTimeUtils
             return "";
         }
 
-        String buffer = dateTime.split(" ")[1];
-        String[] bufc = buffer.split(":");
+        String time = dateTime.split(" ")[1];
+        String[] timeParts = time.split(":");
         if (showSeconds)
-            return String.format("%s:%s:%s", bufc[0], bufc[1], bufc[2]);
+            return String.format("%s:%s:%s", timeParts[0], timeParts[1], timeParts[2]);
         else
-            return String.format("%s:%s", bufc[0], bufc[1]);
+            return String.format("%s:%s", timeParts[0], timeParts[1]);
     }
 
 
