@@ -518,8 +518,8 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
         return addBackButtonToNavigationBar(0, text);
     }
 
-    protected Button addBackButtonToNavigationBar(int text) {
-        return addBackButtonToNavigationBar(text, null);
+    protected Button addBackButtonToNavigationBar(int resId) {
+        return addBackButtonToNavigationBar(resId, null);
     }
 
     protected ImageButton addBackImageButtonToNavigationBar(int resId) {
@@ -528,11 +528,11 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
         return mBackImageButton;
     }
 
-    private Button addBackButtonToNavigationBar(int text, String textString) {
-        if (text > 0) {
+    private Button addBackButtonToNavigationBar(int resId, String text) {
+        if (resId > 0) {
+            mBackButton = addButtonToNavigationBar(resId, 0);
+        } else if (!TextUtils.isEmpty(text)) {
             mBackButton = addButtonToNavigationBar(text, 0);
-        } else if (!TextUtils.isEmpty(textString)) {
-            mBackButton = addButtonToNavigationBar(textString, 0);
         }
 
         mBackButton.setBackgroundResource(R.drawable.navigation_bar_back_button_selector);
@@ -809,8 +809,8 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
         return (BaseSavableFragmentV2) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    protected BaseSavableFragmentV2 getBaseSavableFragment(int tag) {
-        return (BaseSavableFragmentV2) getSupportFragmentManager().findFragmentById(tag);
+    protected BaseSavableFragmentV2 getBaseSavableFragment(int id) {
+        return (BaseSavableFragmentV2) getSupportFragmentManager().findFragmentById(id);
     }
 
 
