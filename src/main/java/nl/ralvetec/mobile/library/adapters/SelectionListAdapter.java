@@ -20,7 +20,7 @@ import nl.ralvetec.mobile.library.models.SelectionItemModel;
 
 public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> implements SelectionListSubject, AdapterView.OnItemClickListener {
 	private ArrayList<SelectionListObserver> selectionListObservers = new ArrayList<SelectionListObserver>();
-	private boolean mNonSelectable;
+	private boolean mSelectable;
 	private boolean mIsMultiSelection;
 	Drawable mSelected = mContext.getResources().getDrawable(R.drawable.selection_list_selected);
 	Drawable mUnselected = mContext.getResources().getDrawable(R.drawable.selection_list_unselected);
@@ -103,7 +103,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 	}
 
 	public void setSelectable(boolean selectable) {
-		mNonSelectable = selectable;
+		mSelectable = selectable;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 			} else {
 				if(!selectedItem.isSelected()){
 					selectedItem.setSelected(!selectedItem.isSelected());
-				} else if (mNonSelectable) {
+				} else if (mSelectable) {
 					selectedItem.setSelected(!selectedItem.isSelected());
 				}
 				
