@@ -149,7 +149,7 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
                 extras = new Bundle();
             }
 
-            extras.putSerializable( "AppExtra_AuthUser", ((T4CBaseApplication)T4CBaseApplication.getInstance()).getAuthenticatedUser() );
+            extras.putSerializable( "AppExtra_AuthUser", T4CBaseApplication.getInstance().getAuthenticatedUser() );
 
             extras.putSerializable( "AppExtra_CallerAppNamespace", context.getPackageName() );
 
@@ -378,13 +378,13 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
         // take over the authenticated user passed by the calling app
         if ( extras != null )
         {
-            AuthenticatedUserModel currentUser = ((T4CBaseApplication)T4CBaseApplication.getInstance()).getAuthenticatedUser();
+            AuthenticatedUserModel currentUser = T4CBaseApplication.getInstance().getAuthenticatedUser();
 
             if ( extras.containsKey( "AppExtra_AuthUser" ) )
             {
                 AuthenticatedUserModel user = (AuthenticatedUserModel)extras.getSerializable( "AppExtra_AuthUser" );
 
-                ((T4CBaseApplication)T4CBaseApplication.getInstance()).setAuthenticatedUser( user );
+                T4CBaseApplication.getInstance().setAuthenticatedUser( user );
 
                 Caching.updateAppMenuUserItem();
 
@@ -494,7 +494,7 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
     {
         Locale locale = Locale.getDefault();
 
-        AuthenticatedUserModel user = ((T4CBaseApplication)T4CBaseApplication.getInstance()).getAuthenticatedUser();
+        AuthenticatedUserModel user = T4CBaseApplication.getInstance().getAuthenticatedUser();
         
         String[] parts = null;
         
@@ -556,13 +556,13 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
 
         int cultureId = 1;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ) != null )
+        if ( T4CBaseApplication.getInstance() != null )
         {
-            if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+            if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
             {
-                if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Culture != null )
+                if ( T4CBaseApplication.getInstance().getAuthenticatedUser().Culture != null )
                 {
-                    cultureId = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Culture.Id;
+                    cultureId = T4CBaseApplication.getInstance().getAuthenticatedUser().Culture.Id;
                 }
             }
         }
@@ -588,13 +588,13 @@ public class AppUtils extends eu.torvaza.utils.AppUtils {
         // Check for culture =metric
         int cultureId = 1;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ) != null )
+        if ( T4CBaseApplication.getInstance() != null )
         {
-            if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+            if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
             {
-                if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Culture != null )
+                if ( T4CBaseApplication.getInstance().getAuthenticatedUser().Culture != null )
                 {
-                    cultureId = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Culture.Id;
+                    cultureId = T4CBaseApplication.getInstance().getAuthenticatedUser().Culture.Id;
                 }
             }
         }

@@ -335,9 +335,9 @@ public class DateTimeUtils
     {
         String format = null;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+        if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
         {
-            format = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Country.DateFormat;
+            format = T4CBaseApplication.getInstance().getAuthenticatedUser().Country.DateFormat;
         }
 
         return format;
@@ -353,9 +353,9 @@ public class DateTimeUtils
     {
         String format = null;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+        if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
         {
-            format = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Country.DateTimeFormat;
+            format = T4CBaseApplication.getInstance().getAuthenticatedUser().Country.DateTimeFormat;
         }
 
         return format;
