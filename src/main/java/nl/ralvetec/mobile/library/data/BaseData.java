@@ -63,9 +63,9 @@ public class BaseData
             if (ex instanceof ResponseException)
             {
                 final ResponseException respEx = (ResponseException) ex;
-                int errorCode = ((ResponseException) ex).getErrorCode();
+                int errorCode = respEx.getErrorCode();
                 String errorDetail = !TextUtils.isEmpty(respEx.getErrorDetail()) ? respEx.getErrorDetail() : ex.toString();
-                final String errorType = ((ResponseException) ex).getErrorType();//here errorType is a URL
+                final String errorType = respEx.getErrorType();//here errorType is a URL
                 
                 LogHelper.e("DBG", "checkException: " + errorCode + " - " + errorType + " -- " + errorDetail);
                 

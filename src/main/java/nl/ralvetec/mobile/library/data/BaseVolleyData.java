@@ -146,7 +146,7 @@ public class BaseVolleyData {
                     }
 
                     if (errorListener != null) {
-                        ((ResponseException) eResponseException).setData(responseModel.Data);
+                        eResponseException.setData(responseModel.Data);
                         errorListener.onError(eResponseException);
                     }
                 } else {
@@ -195,7 +195,7 @@ public class BaseVolleyData {
                 // informing interested parties
                 if (responseException != null) {
                     if (responseListener != null) {
-                        if ((List<T>) responseListModel.Data != null) {
+                        if (responseListModel.Data != null) {
                             responseListener.onResponse((List<T>) responseListModel.Data);
                         } else {
                             responseListener.onResponse(null);
@@ -301,7 +301,7 @@ public class BaseVolleyData {
                         }
 
                         if (errorListener != null) {
-                            ((ResponseException) eResponseException).setData(responseModel.Data);
+                            eResponseException.setData(responseModel.Data);
                             errorListener.onError(eResponseException);
                         }
                     } else {
@@ -332,7 +332,7 @@ public class BaseVolleyData {
                     // informing interested parties
                     if (eResponseException != null) {
                         if (responseListener != null) {
-                            if ((List<T>) responseListModel.Data != null) {
+                            if (responseListModel.Data != null) {
                                 responseListener.onResponse((List<T>) responseListModel.Data);
                             } else {
                                 responseListener.onResponse(null);

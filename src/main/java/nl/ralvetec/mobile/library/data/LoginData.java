@@ -20,7 +20,7 @@ public class LoginData extends BaseData {
 	public AuthenticatedUserModel get(LoginModel model) throws Exception {
 		String uri = "_IPADDRESS_/common.service/user.svc/login";
 		Type responseType = new TypeToken<ResponseModel<AuthenticatedUserModel>>() {}.getType();
-		AuthenticatedUserModel user = (AuthenticatedUserModel) getModel(uri, model, responseType);
+		AuthenticatedUserModel user = getModel(uri, model, responseType);
 		if (user != null && user.UserId == 0) {
 			user = null;
 		}

@@ -14,7 +14,7 @@ public class PresetsData extends BaseData {
 		try {
 			String uri = "_IPADDRESS_/common.service/user.svc/presets";
 			Type responseType = new TypeToken<ResponseModel<PresetsModel>>() {}.getType();
-			model = (PresetsModel) getModel(uri, responseType);
+			model = getModel(uri, responseType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
