@@ -820,7 +820,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AnimalModel animal = (AnimalModel) getItem(position);
+            AnimalModel animal = getItem(position);
             if (!TextUtils.isEmpty(animal.name) && T4CBaseApplication.getInstance().getAuthenticatedUser().DisplayCowName) {
                 mSearchComponent.setButtonsToKeyboard(true);
                 holder.CowUserNumber.setText(String.valueOf(animal.UserNumber) + " - " + animal.name);

@@ -781,7 +781,7 @@ public abstract class BaseFragmentActivityV2 extends FragmentActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AnimalModel animal = (AnimalModel) getItem(position);
+            AnimalModel animal = getItem(position);
 
             holder.CowUserNumber.setText(String.valueOf(animal.UserNumber));
 

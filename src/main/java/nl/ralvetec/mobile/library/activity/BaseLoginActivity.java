@@ -98,7 +98,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
         if (Extras.getBoolean("SHOW_WHAT_IS_NEW", false)) {
             VersionCacheModel VersionCacheModelVer = (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO");
             LogHelper.d("TEST", "Base Login VersionCacheModelVer.Name : " + VersionCacheModelVer.LatestCachedVersionName);
-            LogHelper.d("TEST", "Base Login VersionCacheModelInfo : " + (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO"));
+            LogHelper.d("TEST", "Base Login VersionCacheModelInfo : " + Extras.getSerializable("VERSION_CACHE_INFO"));
             final VersionCacheModel cacheModel = VersionCacheModelVer;
 
             AlertDialog.Builder newVersionBuilder = new AlertDialog.Builder(this);
@@ -213,7 +213,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                             public void run() {
                                 AuthenticatedUserModel aut = null;
                                 try {
-                                    aut = (AuthenticatedUserModel) new LoginData().get(userLoginModel);
+                                    aut = new LoginData().get(userLoginModel);
                                     if (aut == null) {
                                         mPreferences.removeUserNamePassword(userLoginModel.UserName);
                                         T4CUserManager.clearUser();
@@ -434,7 +434,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                 // Before get user
                 //
                 T4CUserManager.beforeGetUser();
-                return (AuthenticatedUserModel) new LoginData().get(models[0]);
+                return new LoginData().get(models[0]);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Exception = ex;

@@ -486,7 +486,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 
 		Button delete;
 		public ShowScaleAnim(Button button) {
-			super(0, 1, 1, 1, Animation.RELATIVE_TO_PARENT, (float) 1.0f, Animation.RELATIVE_TO_PARENT, (float) 1.0f);
+			super(0, 1, 1, 1, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
 			delete = button;
 			this.setInterpolator(BaseLoginListActivity.this, android.R.anim.accelerate_decelerate_interpolator);
 			this.setFillEnabled(true);
@@ -514,7 +514,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 
 		Button delete;
 		public HideScaleAnim(Button button) {
-			super(1, 0, 1, 1, Animation.RELATIVE_TO_PARENT, (float) 1.0f, Animation.RELATIVE_TO_PARENT, (float) 1.0f);
+			super(1, 0, 1, 1, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
 			delete = button;
 			this.setInterpolator(BaseLoginListActivity.this, android.R.anim.accelerate_decelerate_interpolator);
 			this.setFillEnabled(true);
