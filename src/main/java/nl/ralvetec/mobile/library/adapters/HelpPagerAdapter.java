@@ -88,7 +88,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 			}
 		} else {
 			LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			page = (View) inflater.inflate(R.layout.sop_preview_page_layout, null);	
+			page = inflater.inflate(R.layout.sop_preview_page_layout, null);	
 			ViewHolder holder = new ViewHolder();
 			
 			holder.Title = (TextView) page.findViewById(R.id.TitleText);
@@ -160,7 +160,7 @@ public class HelpPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 

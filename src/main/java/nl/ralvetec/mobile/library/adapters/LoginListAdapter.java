@@ -185,7 +185,7 @@ public class LoginListAdapter extends BaseListViewAdapter<LoginListModel> implem
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int position, long id) {
-		LoginListModel selected = (LoginListModel) ((ListView) list).getItemAtPosition(position);
+		LoginListModel selected = (LoginListModel) list.getItemAtPosition(position);
 		String userName = selected.LoginName;
 		CommonPreferences prefs = new CommonPreferences();
 		String password = prefs.getUserPassword(userName);

@@ -275,7 +275,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 				}
 			}
 
-			View iconView = ((View) result.findViewById(R.id.app_menu_icon));
+			View iconView = result.findViewById(R.id.app_menu_icon);
 			if (iconView != null)
 			{
 				ImageView icon = (ImageView) iconView;
@@ -295,7 +295,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 				}
 			}
 
-			View nameView = ((View) result.findViewById(R.id.app_menu_title));
+			View nameView = result.findViewById(R.id.app_menu_title);
 			if (nameView != null)
 			{
 				TextView name = (TextView) nameView;
@@ -447,7 +447,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 			{
 				if (mContext.getPackageName().equals(menuItem.Handler))
 				{
-					View handlerIconView = ((View) result.findViewById(R.id.app_menu_icon));
+					View handlerIconView = result.findViewById(R.id.app_menu_icon);
 					if (handlerIconView != null)
 					{
 						ImageView icon = (ImageView) handlerIconView;

@@ -255,7 +255,7 @@ SearchComponent.OnSearchTryAgainListener {
 			else
 				holder = (ViewHolder)convertView.getTag();
 
-			AnimalModel animal = (AnimalModel)getItem(position);
+			AnimalModel animal = getItem(position);
 
 			if (!TextUtils.isEmpty(animal.name)
 					&& T4CBaseApplication.getInstance().getAuthenticatedUser() != null
