@@ -87,7 +87,6 @@ public class T4CBaseApplication extends eu.torvaza.BaseApplication {
 	@SuppressWarnings("deprecation")
 	public void logout() {
 		AuthenticatedUserModel user = getAuthenticatedUser();
-		user = getAuthenticatedUser();
 
 		String language = Caching.getSystemLanguage();
 

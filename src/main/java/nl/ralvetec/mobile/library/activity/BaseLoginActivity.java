@@ -96,10 +96,9 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
         LogHelper.d("TEST", "Base Login SHOW_WHAT_IS_NEW : " + Extras.getBoolean("SHOW_WHAT_IS_NEW", false));
 
         if (Extras.getBoolean("SHOW_WHAT_IS_NEW", false)) {
-            VersionCacheModel VersionCacheModelVer = (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO");
-            LogHelper.d("TEST", "Base Login VersionCacheModelVer.Name : " + VersionCacheModelVer.LatestCachedVersionName);
+            final VersionCacheModel cacheModel = (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO");
+            LogHelper.d("TEST", "Base Login VersionCacheModelVer.Name : " + cacheModel.LatestCachedVersionName);
             LogHelper.d("TEST", "Base Login VersionCacheModelInfo : " + Extras.getSerializable("VERSION_CACHE_INFO"));
-            final VersionCacheModel cacheModel = VersionCacheModelVer;
 
             AlertDialog.Builder newVersionBuilder = new AlertDialog.Builder(this);
             // set dialog message

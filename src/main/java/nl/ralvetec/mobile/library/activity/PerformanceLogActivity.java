@@ -154,15 +154,13 @@ public class PerformanceLogActivity extends BaseActivity
 	//Log row
 	private TableRow getLogRow(TableLayout table)
 	{
-		TableRow row = (TableRow) mInflater.inflate(R.layout.performance_log_row_item, table, false);
-		return row;
+		return (TableRow) mInflater.inflate(R.layout.performance_log_row_item, table, false);
 	}
 	
 	//Http Log row
 	private TableRow getHttpLogRow(TableLayout table)
 	{
-		TableRow row = (TableRow) mInflater.inflate(R.layout.performance_log_http_row_item, table, false);
-		return row;
+		return (TableRow) mInflater.inflate(R.layout.performance_log_http_row_item, table, false);
 	}
 	
 	//Navigation bar

@@ -16,8 +16,7 @@ public class HelpData extends BaseData {
 	public HelpModel get() throws Exception {
 		String uri = "_IPADDRESS_/sop.service/sop.svc/sop/help";
 		Type responseType = new TypeToken<ResponseModel<HelpModel>>() {}.getType();
-		HelpModel help = (HelpModel) getModel(uri, responseType);
-		return help;
+		return getModel(uri, responseType);
 	}
 
 	
