@@ -733,7 +733,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
             BaseData.CheckException(BaseActivity.this, Exception);
             if (Exception != null && Exception instanceof ResponseException) {
                 ResponseException responseException = (ResponseException) Exception;
-                if (((ResponseException) Exception).getData() != null) {
+                if (responseException.getData() != null) {
                     Exception = null;
                     if (responseException.getData() != null)
                         onPostExecute((U) responseException.getData());
@@ -776,7 +776,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                 BaseData.CheckException(BaseActivity.this, Exception);
                 if (Exception != null && Exception instanceof ResponseException) {
                     ResponseException responseException = (ResponseException) Exception;
-                    if (((ResponseException) Exception).getData() != null) {
+                    if (responseException.getData() != null) {
                         Exception = null;
                         onPostExecute((List<AnimalModel>) responseException.getData());
                         return;
