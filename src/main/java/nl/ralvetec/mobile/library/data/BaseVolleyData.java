@@ -315,9 +315,9 @@ public class BaseVolleyData {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // POST2 LIST TYPE
+    // POST LIST TYPE
     // ---------------------------------------------------------------------------------------------
-    public <T> void post2(final String requestUrl, final String requestBody, final Type responseType, final Response.Listener<List<T>> responseListener) {
+    public <T> void postList(final String requestUrl, final String requestBody, final Type responseType, final Response.Listener<List<T>> responseListener) {
         execute(Request.Method.POST, refreshUrl(requestUrl), requestBody, responseListener, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
