@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
+import nl.ralvetec.mobile.library.constants.Keys;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.data.BaseData;
 import nl.ralvetec.mobile.library.data.Caching;
@@ -295,7 +296,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 82677783) {
+            if (requestCode == Keys.REQUEST_CODE_MILK_SEPERATION) {
                 finish();
             } else if (requestCode == 8365 && !getPackageName().toLowerCase(Locale.ENGLISH).equals("nl.ralvetec.mobile.infocard")) {
                 mAppMenuButton.closeAppMenu();
@@ -732,7 +733,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
             BaseData.CheckException(BaseActivity.this, Exception);
             if (Exception != null && Exception instanceof ResponseException) {
                 ResponseException responseException = (ResponseException) Exception;
-                if (((ResponseException) Exception).getData() != null) {
+                if (responseException.getData() != null) {
                     Exception = null;
                     if (responseException.getData() != null)
                         onPostExecute((U) responseException.getData());
@@ -775,7 +776,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                 BaseData.CheckException(BaseActivity.this, Exception);
                 if (Exception != null && Exception instanceof ResponseException) {
                     ResponseException responseException = (ResponseException) Exception;
-                    if (((ResponseException) Exception).getData() != null) {
+                    if (responseException.getData() != null) {
                         Exception = null;
                         onPostExecute((List<AnimalModel>) responseException.getData());
                         return;
@@ -819,7 +820,7 @@ public abstract class BaseActivity extends AnimatedActivity implements SearchBut
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AnimalModel animal = (AnimalModel) getItem(position);
+            AnimalModel animal = getItem(position);
             if (!TextUtils.isEmpty(animal.name) && T4CBaseApplication.getInstance().getAuthenticatedUser().DisplayCowName) {
                 mSearchComponent.setButtonsToKeyboard(true);
                 holder.CowUserNumber.setText(String.valueOf(animal.UserNumber) + " - " + animal.name);

@@ -96,10 +96,9 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
         LogHelper.d("TEST", "Base Login SHOW_WHAT_IS_NEW : " + Extras.getBoolean("SHOW_WHAT_IS_NEW", false));
 
         if (Extras.getBoolean("SHOW_WHAT_IS_NEW", false)) {
-            VersionCacheModel VersionCacheModelVer = (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO");
-            LogHelper.d("TEST", "Base Login VersionCacheModelVer.Name : " + VersionCacheModelVer.LatestCachedVersionName);
-            LogHelper.d("TEST", "Base Login VersionCacheModelInfo : " + (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO"));
-            final VersionCacheModel cacheModel = VersionCacheModelVer;
+            final VersionCacheModel cacheModel = (VersionCacheModel) Extras.getSerializable("VERSION_CACHE_INFO");
+            LogHelper.d("TEST", "Base Login VersionCacheModelVer.Name : " + cacheModel.LatestCachedVersionName);
+            LogHelper.d("TEST", "Base Login VersionCacheModelInfo : " + Extras.getSerializable("VERSION_CACHE_INFO"));
 
             AlertDialog.Builder newVersionBuilder = new AlertDialog.Builder(this);
             // set dialog message
@@ -117,8 +116,8 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                     // Creating the PopupWindow
                     final PopupWindow pw = new PopupWindow(mainLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-                    WebView mWebView = (WebView) mainLayout.findViewById(R.id.webView);
-                    mWebView.setWebViewClient(new WebViewClient() {
+                    WebView webView = (WebView) mainLayout.findViewById(R.id.webView);
+                    webView.setWebViewClient(new WebViewClient() {
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
@@ -128,8 +127,8 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
 
                     });
 
-                    mWebView.getSettings().setJavaScriptEnabled(true);
-                    mWebView.loadUrl(String.format("http://%s/%s/", getString(R.string.Common_LelyT4Ccom), cacheModel.Language));
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.loadUrl(String.format("http://%s/%s/", getString(R.string.Common_LelyT4Ccom), cacheModel.Language));
 
                     NavigationBarComponent navigationBarComponent = (NavigationBarComponent) mainLayout.findViewById(R.id.navigation_bar_component);
                     Button button = new Button(BaseLoginActivity.this);
@@ -213,7 +212,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                             public void run() {
                                 AuthenticatedUserModel aut = null;
                                 try {
-                                    aut = (AuthenticatedUserModel) new LoginData().get(userLoginModel);
+                                    aut = new LoginData().get(userLoginModel);
                                     if (aut == null) {
                                         mPreferences.removeUserNamePassword(userLoginModel.UserName);
                                         T4CUserManager.clearUser();
@@ -434,7 +433,7 @@ public class BaseLoginActivity extends BaseActivity implements DontNeedAuthentic
                 // Before get user
                 //
                 T4CUserManager.beforeGetUser();
-                return (AuthenticatedUserModel) new LoginData().get(models[0]);
+                return new LoginData().get(models[0]);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Exception = ex;

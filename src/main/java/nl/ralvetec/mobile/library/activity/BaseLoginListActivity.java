@@ -147,16 +147,16 @@ public class BaseLoginListActivity extends BaseActivity implements
 						.getAdapter();
 
 				for (int i = 0; i < mListview.getChildCount(); i++) {
-					RelativeLayout RV = (RelativeLayout) mListview
+					RelativeLayout row = (RelativeLayout) mListview
 							.getChildAt(i);
 
-					final ImageView deleteSelector = (ImageView) RV
+					final ImageView deleteSelector = (ImageView) row
 							.findViewById(R.id.delete_selector);
 
-					final Button deleteButton = (Button) RV
+					final Button deleteButton = (Button) row
 							.findViewById(R.id.delete);
 
-					final ImageView selectIcon = (ImageView) RV
+					final ImageView selectIcon = (ImageView) row
 							.findViewById(R.id.select_icon);
 
 					if (mNavigationBarRightButton.getText()
@@ -377,7 +377,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+				public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				}
 			};
 		}
@@ -486,7 +486,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 
 		Button delete;
 		public ShowScaleAnim(Button button) {
-			super(0, 1, 1, 1, Animation.RELATIVE_TO_PARENT, (float) 1.0f, Animation.RELATIVE_TO_PARENT, (float) 1.0f);
+			super(0, 1, 1, 1, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
 			delete = button;
 			this.setInterpolator(BaseLoginListActivity.this, android.R.anim.accelerate_decelerate_interpolator);
 			this.setFillEnabled(true);
@@ -514,7 +514,7 @@ public class BaseLoginListActivity extends BaseActivity implements
 
 		Button delete;
 		public HideScaleAnim(Button button) {
-			super(1, 0, 1, 1, Animation.RELATIVE_TO_PARENT, (float) 1.0f, Animation.RELATIVE_TO_PARENT, (float) 1.0f);
+			super(1, 0, 1, 1, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
 			delete = button;
 			this.setInterpolator(BaseLoginListActivity.this, android.R.anim.accelerate_decelerate_interpolator);
 			this.setFillEnabled(true);

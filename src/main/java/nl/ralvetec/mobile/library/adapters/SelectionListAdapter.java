@@ -13,13 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ralvetec.mobile.library.R;
+import nl.ralvetec.mobile.library.constants.Keys;
 import nl.ralvetec.mobile.library.interfaces.SelectionListObserver;
 import nl.ralvetec.mobile.library.interfaces.SelectionListSubject;
 import nl.ralvetec.mobile.library.models.SelectionItemModel;
 
 public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> implements SelectionListSubject, AdapterView.OnItemClickListener {
 	private ArrayList<SelectionListObserver> selectionListObservers = new ArrayList<SelectionListObserver>();
-	private boolean mNonSelectable;
+	private boolean mSelectable;
 	private boolean mIsMultiSelection;
 	Drawable mSelected = mContext.getResources().getDrawable(R.drawable.selection_list_selected);
 	Drawable mUnselected = mContext.getResources().getDrawable(R.drawable.selection_list_unselected);
@@ -58,7 +59,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 		}
 		ViewHolder holder = new ViewHolder();
 		holder.Text = (TextView) itemView.findViewById(R.id.selection_text);
-		itemView.setTag(72797668, holder);
+		itemView.setTag(Keys.TAG_HOLDER, holder);
 
 		if (!item.isHeader()) {
 			holder.Text.setCompoundDrawablesWithIntrinsicBounds(null, null, (item.isSelected() ? mSelected : mUnselected), null);
@@ -102,7 +103,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 	}
 
 	public void setSelectable(boolean selectable) {
-		mNonSelectable = selectable;
+		mSelectable = selectable;
 	}
 
 	@Override
@@ -125,7 +126,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView selectedText = (TextView) view.findViewById(R.id.selection_text);
 		SelectionItemModel selectedItem = (SelectionItemModel) selectedText.getTag();
 		if (selectedItem.isHeader()) {
@@ -146,7 +147,7 @@ public class SelectionListAdapter extends BaseListAdapter<SelectionItemModel> im
 			} else {
 				if(!selectedItem.isSelected()){
 					selectedItem.setSelected(!selectedItem.isSelected());
-				} else if (mNonSelectable) {
+				} else if (mSelectable) {
 					selectedItem.setSelected(!selectedItem.isSelected());
 				}
 				

@@ -29,6 +29,7 @@ import nl.ralvetec.mobile.library.R;
 import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
 import nl.ralvetec.mobile.library.activity.BaseStartupActivity;
+import nl.ralvetec.mobile.library.constants.T4CErrorCodes;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.exceptions.DeserializationException;
 import nl.ralvetec.mobile.library.exceptions.ResponseException;
@@ -62,13 +63,13 @@ public class BaseData
             if (ex instanceof ResponseException)
             {
                 final ResponseException respEx = (ResponseException) ex;
-                int errorCode = ((ResponseException) ex).getErrorCode();
+                int errorCode = respEx.getErrorCode();
                 String errorDetail = !TextUtils.isEmpty(respEx.getErrorDetail()) ? respEx.getErrorDetail() : ex.toString();
-                final String errorType = ((ResponseException) ex).getErrorType();//here errorType is a URL
+                final String errorType = respEx.getErrorType();//here errorType is a URL
                 
                 LogHelper.e("DBG", "checkException: " + errorCode + " - " + errorType + " -- " + errorDetail);
                 
-                if (errorCode == 1000)
+                if (errorCode == T4CErrorCodes.FORCE_UPDATE_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -86,7 +87,7 @@ public class BaseData
                         }
                     });
                 }
-                else if (errorCode == 1001)
+                else if (errorCode == T4CErrorCodes.CONDITIONAL_UPDATE_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -107,7 +108,7 @@ public class BaseData
                         }
                     });
                 }
-                else if (errorCode == 1002)
+                else if (errorCode == T4CErrorCodes.FAULT_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -223,7 +224,7 @@ public class BaseData
                         }
                     }, null, null);
                 }
-                else if (errorCode == 1103)
+                else if (errorCode == T4CErrorCodes.VALIDATION_ERROR)
                 {
                     Dialogs.ShowMessage(ctx, "", errorDetail, new OnClickListener()
                     {
@@ -524,8 +525,8 @@ public class BaseData
                 
                 LogHelper.e("DBG", "devuser getModel response: " + jsonElement);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -630,8 +631,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -710,8 +711,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -789,8 +790,8 @@ public class BaseData
                 
                 jsonElement = eu.torvaza.utils.TextUtils.InputStreamToString(responseObject.Data);
                 
-                GsonHelper gsonHelper1 = new GsonHelper();
-                Gson gson = gsonHelper1.Create();
+                GsonHelper gsonHelper = new GsonHelper();
+                Gson gson = gsonHelper.Create();
                 responseModel = gson.fromJson(jsonElement, type);
                 if (log != null) log.DataDeserializeEndTime = System.currentTimeMillis();
             }
@@ -1222,11 +1223,11 @@ public class BaseData
                 { // silent catch
                 }
                 
-                if (jsonResponse == null || jsonResponse.Meta.Code != 1105)
+                if (jsonResponse == null || jsonResponse.Meta.Code != T4CErrorCodes.MAINTENANCE_ERROR)
                 { // creating the response object failed or it is no maintenance answer, server down
                     throw new ResponseException(responseObject.StatusCode, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ServerUnavailableMessage), null);
                 }
-                else if (jsonResponse.Meta.Code == 1105)
+                else if (jsonResponse.Meta.Code == T4CErrorCodes.MAINTENANCE_ERROR)
                 { // server is in maintenance
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(Long.parseLong(jsonResponse.Meta.ErrorDetail));
@@ -1260,7 +1261,7 @@ public class BaseData
         {
             throw new ResponseException(0, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ConnectionAlert) + "\n[ResponseIsNull]", null);
         }
-        else if (responseModel != null && responseModel.Meta.Code != 200)
+        else if (responseModel != null && responseModel.Meta.Code != T4CErrorCodes.SUCCESS)
         {
             url = url.replace(T4CSettingsManager.getIp(), "");
             url = url.replace("_IPADDRESS_/", "");
@@ -1275,7 +1276,7 @@ public class BaseData
                 }
             }
             
-            String temp = splitArray[contextIndx] + "/" + splitArray[contextIndx+1];
+            String serviceName = splitArray[contextIndx] + "/" + splitArray[contextIndx+1];
             int start = contextIndx+2;
             for (int i=start;i<splitArray.length;i++)
             {
@@ -1290,9 +1291,9 @@ public class BaseData
             		|| responseModel.Meta.Code == 1003 || responseModel.Meta.Code == 1101 || responseModel.Meta.Code == 1103
             		|| responseModel.Meta.Code == 1104 || responseModel.Meta.Code == 1105 || responseModel.Meta.Code == 1106
             		|| responseModel.Meta.Code == 1107 || responseModel.Meta.Code == 1108) {
-            	T4CBaseApplication.getInstance().trackEvent("Exception", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);
+            	T4CBaseApplication.getInstance().trackEvent("Exception", responseModel.Meta.Code + "-" + serviceName + "/" + serviceFunction, 0);
             } else {
-            	T4CBaseApplication.getInstance().trackEvent("INFO", responseModel.Meta.Code + "-" + temp + "/" + serviceFunction, 0);
+            	T4CBaseApplication.getInstance().trackEvent("INFO", responseModel.Meta.Code + "-" + serviceName + "/" + serviceFunction, 0);
             }
             
             LogHelper.e("DBG", "Basedata Exception code: " + responseModel.Meta.Code + ", errType: " + responseModel.Meta.ErrorType + ", detail: " + responseModel.Meta.ErrorDetail);

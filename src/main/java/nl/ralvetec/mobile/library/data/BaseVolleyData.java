@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ import nl.ralvetec.mobile.library.T4CBaseApplication;
 import nl.ralvetec.mobile.library.activity.BaseLoginListActivity;
 import nl.ralvetec.mobile.library.activity.BaseStartupActivity;
 import nl.ralvetec.mobile.library.constants.Directories;
+import nl.ralvetec.mobile.library.constants.T4CErrorCodes;
 import nl.ralvetec.mobile.library.constants.Urls;
 import nl.ralvetec.mobile.library.device.DeviceData;
 import nl.ralvetec.mobile.library.enums.TraceTypes;
@@ -144,7 +146,7 @@ public class BaseVolleyData {
                     }
 
                     if (errorListener != null) {
-                        ((ResponseException) eResponseException).setData(responseModel.Data);
+                        eResponseException.setData(responseModel.Data);
                         errorListener.onError(eResponseException);
                     }
                 } else {
@@ -193,7 +195,7 @@ public class BaseVolleyData {
                 // informing interested parties
                 if (responseException != null) {
                     if (responseListener != null) {
-                        if ((List<T>) responseListModel.Data != null) {
+                        if (responseListModel.Data != null) {
                             responseListener.onResponse((List<T>) responseListModel.Data);
                         } else {
                             responseListener.onResponse(null);
@@ -299,7 +301,7 @@ public class BaseVolleyData {
                         }
 
                         if (errorListener != null) {
-                            ((ResponseException) eResponseException).setData(responseModel.Data);
+                            eResponseException.setData(responseModel.Data);
                             errorListener.onError(eResponseException);
                         }
                     } else {
@@ -313,9 +315,9 @@ public class BaseVolleyData {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // POST2 LIST TYPE
+    // POST LIST TYPE
     // ---------------------------------------------------------------------------------------------
-    public <T> void post2(final String requestUrl, final String requestBody, final Type responseType, final Response.Listener<List<T>> responseListener) {
+    public <T> void postList(final String requestUrl, final String requestBody, final Type responseType, final Response.Listener<List<T>> responseListener) {
         execute(Request.Method.POST, refreshUrl(requestUrl), requestBody, responseListener, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -330,7 +332,7 @@ public class BaseVolleyData {
                     // informing interested parties
                     if (eResponseException != null) {
                         if (responseListener != null) {
-                            if ((List<T>) responseListModel.Data != null) {
+                            if (responseListModel.Data != null) {
                                 responseListener.onResponse((List<T>) responseListModel.Data);
                             } else {
                                 responseListener.onResponse(null);
@@ -426,7 +428,7 @@ public class BaseVolleyData {
         if (responseBaseModel == null)
             responseException = new ResponseException(0, "", T4CBaseApplication.getInstance().getResources().getString(R.string.Common_Library_ConnectionAlert) + "\n[ResponseIsNull]", null);
         else {
-            if (responseBaseModel != null && responseBaseModel.Meta.Code != 200) {
+            if (responseBaseModel != null && responseBaseModel.Meta.Code != T4CErrorCodes.SUCCESS) {
                 responseException = new ResponseException(responseBaseModel.Meta.Code, responseBaseModel.Meta.ErrorType, responseBaseModel.Meta.ErrorDetail, null);
             }
         }
@@ -434,7 +436,7 @@ public class BaseVolleyData {
             int errorCode = responseException.getErrorCode();
             String errorDetail = (!TextUtils.isEmpty(responseException.getErrorDetail())) ? responseException.getErrorDetail() : responseException.toString();
             final String errorType = responseException.getErrorType();
-            if (errorCode == 1102) {
+            if (errorCode == T4CErrorCodes.ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -444,7 +446,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1103) {
+            } else if (errorCode == T4CErrorCodes.VALIDATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -453,7 +455,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1104) {
+            } else if (errorCode == T4CErrorCodes.INFORMATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -462,7 +464,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 500) {
+            } else if (errorCode == T4CErrorCodes.UNHANDLED_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -471,7 +473,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1104) {
+            } else if (errorCode == T4CErrorCodes.INFORMATION_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -480,7 +482,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1000) {
+            } else if (errorCode == T4CErrorCodes.FORCE_UPDATE_ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -496,7 +498,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1001) {
+            } else if (errorCode == T4CErrorCodes.CONDITIONAL_UPDATE_ERROR) {
 
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
@@ -516,7 +518,7 @@ public class BaseVolleyData {
                     }
                 });
 
-            } else if (errorCode == 1002) {
+            } else if (errorCode == T4CErrorCodes.FAULT_ERROR) {
                 Dialogs.ShowMessage(mContext, "", errorDetail, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -869,7 +871,7 @@ public class BaseVolleyData {
                     }
 
                     if (errorModel != null) {
-                        if (errorModel.Meta.Code == 1105) {
+                        if (errorModel.Meta.Code == T4CErrorCodes.MAINTENANCE_ERROR) {
                             Calendar serverBreakdownClearCal = Calendar.getInstance();
                             serverBreakdownClearCal.setTimeInMillis(Long.parseLong(errorModel.Meta.ErrorDetail));
                             errorMessage = String.format(mContext.getString(R.string.Common_Library_ServerInMaintenanceMessage), DateTimeUtils.getFormatedDateTime(serverBreakdownClearCal.getTime()));
@@ -983,13 +985,13 @@ public class BaseVolleyData {
             if (version.compareTo(new Version("2.2")) >= 0) {
                 // Map the helper's connection type onto the header value
                 connectionType = ConnectionHelper.getConnectionType(mContext);
-                if (connectionType == 1 || connectionType == 6) {
+                if (connectionType == ConnectivityManager.TYPE_WIFI || connectionType == ConnectivityManager.TYPE_WIMAX) {
                     connectionType = 0;
-                } else if (connectionType == 0 ||
-                        connectionType == 4 ||
-                        connectionType == 5 ||
-                        connectionType == 2 ||
-                        connectionType == 3) {
+                } else if (connectionType == ConnectivityManager.TYPE_MOBILE ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_DUN ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_HIPRI ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_MMS ||
+                        connectionType == ConnectivityManager.TYPE_MOBILE_SUPL) {
                     connectionType = 1;
                 } else
                     connectionType = 2;

@@ -110,7 +110,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 	@SuppressWarnings("deprecation")
 	public void setBackgroundDrawable()
 	{
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.menu_item_background));// only for < v4.1
 		} else
@@ -275,7 +275,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 				}
 			}
 
-			View iconView = ((View) result.findViewById(R.id.app_menu_icon));
+			View iconView = result.findViewById(R.id.app_menu_icon);
 			if (iconView != null)
 			{
 				ImageView icon = (ImageView) iconView;
@@ -295,7 +295,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 				}
 			}
 
-			View nameView = ((View) result.findViewById(R.id.app_menu_title));
+			View nameView = result.findViewById(R.id.app_menu_title);
 			if (nameView != null)
 			{
 				TextView name = (TextView) nameView;
@@ -393,7 +393,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 					result.setOnClickListener(new OnClickListener()
 					{
 						@Override
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							Dialogs.ShowError(mContext, mContext.getString(R.string.Library_Alert_NoAuth_Message));
 						}
@@ -447,7 +447,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 			{
 				if (mContext.getPackageName().equals(menuItem.Handler))
 				{
-					View handlerIconView = ((View) result.findViewById(R.id.app_menu_icon));
+					View handlerIconView = result.findViewById(R.id.app_menu_icon);
 					if (handlerIconView != null)
 					{
 						ImageView icon = (ImageView) handlerIconView;
@@ -511,7 +511,7 @@ public class AppMenuComponent extends ListView implements CachingDataObserver
 							result.setOnClickListener(new OnClickListener()
 							{
 								@Override
-								public void onClick(View paramView)
+								public void onClick(View v)
 								{
 									Dialogs.ShowError(mContext, mContext.getString(R.string.Library_Alert_NoAuth_Message));
 								}

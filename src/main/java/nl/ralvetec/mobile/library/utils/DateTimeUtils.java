@@ -238,12 +238,12 @@ public class DateTimeUtils
             return "";
         }
 
-        String buffer = dateTime.split(" ")[1];
-        String[] bufc = buffer.split(":");
+        String time = dateTime.split(" ")[1];
+        String[] timeParts = time.split(":");
         if (showSeconds)
-            return String.format("%s:%s:%s", bufc[0], bufc[1], bufc[2]);
+            return String.format("%s:%s:%s", timeParts[0], timeParts[1], timeParts[2]);
         else
-            return String.format("%s:%s", bufc[0], bufc[1]);
+            return String.format("%s:%s", timeParts[0], timeParts[1]);
     }
 
 
@@ -335,9 +335,9 @@ public class DateTimeUtils
     {
         String format = null;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+        if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
         {
-            format = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Country.DateFormat;
+            format = T4CBaseApplication.getInstance().getAuthenticatedUser().Country.DateFormat;
         }
 
         return format;
@@ -353,9 +353,9 @@ public class DateTimeUtils
     {
         String format = null;
 
-        if ( ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser() != null )
+        if ( T4CBaseApplication.getInstance().getAuthenticatedUser() != null )
         {
-            format = ( (T4CBaseApplication)T4CBaseApplication.getInstance() ).getAuthenticatedUser().Country.DateTimeFormat;
+            format = T4CBaseApplication.getInstance().getAuthenticatedUser().Country.DateTimeFormat;
         }
 
         return format;
