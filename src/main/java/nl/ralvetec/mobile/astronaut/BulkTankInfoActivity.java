@@ -20,6 +20,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 import nl.ralvetec.mobile.astronaut.component.ruler.InputFilterMinMax;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.model.BulkTank;
 import nl.ralvetec.mobile.library.activity.BaseFragmentActivityV2;
 import nl.ralvetec.mobile.library.models.ResponseListModel;
@@ -121,7 +122,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
     }
 
     protected void save(BulkTank postTank) {
-        getDataQueue().post("_IPADDRESS_/devicecard.service/DeviceCard.svc/bulktank/save", postTank.toJson(), new TypeToken<ResponseModel<Boolean>>() {
+        getDataQueue().post(Urls.BULKTANK_SAVE, postTank.toJson(), new TypeToken<ResponseModel<Boolean>>() {
         }.getType(), new Response.Listener<Boolean>() {
 
             @Override
@@ -140,7 +141,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
     protected void getBulkTankList() {
         showProgress();
 
-        getDataQueue().getList("_IPADDRESS_/devicecard.service/DeviceCard.svc/bulktank/list", new TypeToken<ResponseListModel<BulkTank>>() {
+        getDataQueue().getList(Urls.BULKTANK_LIST, new TypeToken<ResponseListModel<BulkTank>>() {
         }.getType(), new Response.Listener<List<BulkTank>>() {
 
             @Override

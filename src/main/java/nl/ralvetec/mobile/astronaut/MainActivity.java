@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ralvetec.mobile.astronaut.adapter.BarnPickerAdapter;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.fragment.RobotListFragment;
 import nl.ralvetec.mobile.astronaut.model.Barn;
 import nl.ralvetec.mobile.astronaut.model.Device;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 
 		// Getting barns and devices
 		if (new Version(T4CBaseApplication.getInstance().getAuthenticatedUser().T4CVersion).compareTo(new Version("3.3.1.0")) >= 0) {
-			getDataQueue().getList("_IPADDRESS_/devicecard.service/DeviceCard.svc/device/listv2", new TypeToken<ResponseListModel<Barn>>() {
+			getDataQueue().getList(Urls.DEVICE_LIST_URL, new TypeToken<ResponseListModel<Barn>>() {
 			}.getType(), new Response.Listener<List<Barn>>() {
 				@Override
 				public void onResponse(List<Barn> list) {
@@ -175,7 +176,7 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 				}
 			});
 		} else {
-			getDataQueue().getList("_IPADDRESS_/devicecard.service/DeviceCard.svc/device/listv2", new TypeToken<ResponseListModel<Barn>>() {
+			getDataQueue().getList(Urls.DEVICE_LIST_URL, new TypeToken<ResponseListModel<Barn>>() {
 			}.getType(), new Response.Listener<List<Barn>>() {
 				@Override
 				public void onResponse(List<Barn> list) {
@@ -204,7 +205,7 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 	}
 
 	protected void checkBulkTank(final List<Barn> list) {
-		getDataQueue().post("_IPADDRESS_/devicecard.service/DeviceCard.svc/checkbulktankactive", null, new TypeToken<ResponseModel<Boolean>>() {
+		getDataQueue().post(Urls.CHECK_BULKTANK_URL, null, new TypeToken<ResponseModel<Boolean>>() {
 		}.getType(), new Response.Listener<Boolean>() {
 			@Override
 			public void onResponse(Boolean isBulkTankActive) {
@@ -262,7 +263,7 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 		// Getting barns and devices
 
 		if (new Version(T4CBaseApplication.getInstance().getAuthenticatedUser().T4CVersion).compareTo(new Version("3.3.1.0")) >= 0) {
-			getDataQueue().getList("_IPADDRESS_/devicecard.service/DeviceCard.svc/device/listv2", new TypeToken<ResponseListModel<Barn>>() {
+			getDataQueue().getList(Urls.DEVICE_LIST_URL, new TypeToken<ResponseListModel<Barn>>() {
 			}.getType(), new Response.Listener<List<Barn>>() {
 				@Override
 				public void onResponse(List<Barn> list) {

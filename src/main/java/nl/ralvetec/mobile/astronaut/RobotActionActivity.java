@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import eu.torvaza.components.tabwidget.SingleTabWidget;
 
 import nl.ralvetec.mobile.astronaut.component.ActionMenuItem;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.DeviceType;
 import nl.ralvetec.mobile.astronaut.fragment.tabs.ChartGraphFragment;
 import nl.ralvetec.mobile.astronaut.fragment.tabs.InfoFragment;
@@ -211,7 +212,7 @@ public class RobotActionActivity extends BaseFragmentActivityV2 implements InfoF
 
 		showProgress();
 
-		getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/preset/%s", mDevice.id), new TypeToken<ResponseModel<DevicePresetModel>>() {
+		getDataQueue().get(String.format(Urls.DEVICE_PRESET_URL, mDevice.id), new TypeToken<ResponseModel<DevicePresetModel>>() {
 		}.getType(), new Response.Listener<DevicePresetModel>() {
 			@Override
 			public void onResponse(DevicePresetModel presets) {

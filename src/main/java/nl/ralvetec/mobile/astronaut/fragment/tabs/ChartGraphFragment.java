@@ -28,6 +28,7 @@ import java.util.Date;
 
 import nl.ralvetec.mobile.astronaut.R;
 import nl.ralvetec.mobile.astronaut.component.SectionHeaderView;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.GraphType;
 import nl.ralvetec.mobile.astronaut.model.Device;
 import nl.ralvetec.mobile.astronaut.model.GraphLineModel;
@@ -102,7 +103,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
         }
 
         mRobotTimesProgress.setVisibility(View.VISIBLE);
-        getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/robottimegraph/%s", mDevice.id),
+        getDataQueue().get(String.format(Urls.TAB_GRAPH_ROBOTTIME_GRAPH_URL, mDevice.id),
                 mType,
                 new RobotTimesGraphResponseListener(mRobotTimesChart));
         mDMTLineProgress.setVisibility(View.VISIBLE);
@@ -168,7 +169,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                     }
                 }
             }
-            getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/deadmilktimegraph/%s", mDevice.id),
+            getDataQueue().get(String.format(Urls.TAB_GRAPH_DMT_GRAPH_URL, mDevice.id),
                     mType,
                     new DMTGraphResponseListener(mDMTLineChart));
         }
@@ -278,7 +279,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 }
             }
 
-            getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/milktimegraph/%s", mDevice.id),
+            getDataQueue().get(String.format(Urls.TAB_GRAPH_MT_GRAPH_URL, mDevice.id),
                     mType,
                     new MTGraphResponseListener(mMTLineChart));
         }

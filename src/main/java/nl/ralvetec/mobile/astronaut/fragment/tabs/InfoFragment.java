@@ -19,6 +19,7 @@ import eu.torvaza.utils.ViewUtils;
 import java.util.List;
 
 import nl.ralvetec.mobile.astronaut.R;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.DeviceType;
 import nl.ralvetec.mobile.astronaut.model.Device;
 import nl.ralvetec.mobile.astronaut.model.FailedMilkingsModel;
@@ -90,7 +91,7 @@ public class InfoFragment extends BaseFragmentV2{
         }
         getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
         getDataQueue().getList(
-                String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/robotdata/%s", mDevice.id),
+                String.format(Urls.TAB_INFO_ROBOT_DATA_URL, mDevice.id),
                 new TypeToken<ResponseListModel<RobotDataModel>>(){}.getType(),
                 new RobotDataResponseListListener());
 
@@ -167,7 +168,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/failedmilkings/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_FAILED_MILKINGS_URL, mDevice.id),
                     new TypeToken<ResponseModel<FailedMilkingsModel>>(){}.getType(),
                     new FailuresResponseModelListener());
         }
@@ -224,7 +225,7 @@ public class InfoFragment extends BaseFragmentV2{
             });
 
             getDataQueue().getList(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/teatdata/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_TEAT_DATA_URL, mDevice.id),
                     new TypeToken<ResponseListModel<TeatDataModel>>(){}.getType(),
                     new TeatDataResponseListListener());
         }
@@ -299,7 +300,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/milkingdata/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_MILKING_DATA_URL, mDevice.id),
                     new TypeToken<ResponseModel<MilkingDataModel>>(){}.getType(),
                     new MilkingDataResponseModelListener());
         }
@@ -336,7 +337,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/wearparts/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_WEAR_PARTS_URL, mDevice.id),
                     new TypeToken<ResponseModel<WearPartsModel>>(){}.getType(),
                     new WearPartsResponseModelListener());
         }
