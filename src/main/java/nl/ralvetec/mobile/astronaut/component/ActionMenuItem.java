@@ -44,7 +44,7 @@ public class ActionMenuItem extends RelativeLayout {
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             if (attrs != null) {
                 TypedArray system = context.obtainStyledAttributes(attrs, R.styleable.ActionMenu);
-                Drawable bgDrawable = system.getDrawable(0);
+                Drawable bgDrawable = system.getDrawable(R.styleable.ActionMenu_actionMenuBackground);
                 setMenuBackgroundDrawable(bgDrawable);
                 system.recycle();
             }

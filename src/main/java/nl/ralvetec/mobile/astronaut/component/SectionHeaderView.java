@@ -20,7 +20,7 @@ public class SectionHeaderView extends LinearLayout {
         super(context, attributeSet);
         init();
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.SectionHeaderView);
-        CharSequence text = array.getString(0);
+        CharSequence text = array.getString(R.styleable.SectionHeaderView_headerText);
         if (text != null) {
             setText(text.toString());
         }

@@ -55,7 +55,7 @@ public class SelectionRow extends TableRow implements View.OnClickListener {
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SelectionRow, 0, 0);
-            CharSequence labelText = array.getText(0);
+            CharSequence labelText = array.getText(R.styleable.SelectionRow_rowLabel);
             mLabel.setText(labelText);
             array.recycle();
         }

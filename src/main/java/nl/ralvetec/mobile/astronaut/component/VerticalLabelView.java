@@ -2,6 +2,7 @@ package nl.ralvetec.mobile.astronaut.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -58,7 +59,7 @@ public class VerticalLabelView extends View {
 		mTextPaint = new TextPaint();
 		mTextPaint.setAntiAlias(true);
 		mTextPaint.setTextSize(DEFAULT_TEXT_SIZE);
-		mTextPaint.setColor(0xFF000000);
+		mTextPaint.setColor(Color.BLACK);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		setPadding(0, 0, 0, 0);
 	}
