@@ -75,7 +75,7 @@ public class RobotActionActivity extends BaseFragmentActivityV2 implements InfoF
 			});
 			mTabWidget.setCurrentTab(1);
 			onTabChangedListener.onTabChanged(1);
-			((ChartGraphFragment) getFragment(RobotActionActivity.this.TAG_CHART_GRAPH_FRAGMENT)).scrollTo(Extras.getInt("type", -1));
+			((ChartGraphFragment) getFragment(TAG_CHART_GRAPH_FRAGMENT)).scrollTo(Extras.getInt("type", -1));
 		}
 
 	}

@@ -298,7 +298,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 MultiLineChartGraph chartGraph = (MultiLineChartGraph) mChartGraph;
                 chartGraph.setGraphData(mGraphListContainer, mAxisData, mUserDateFormat);
                 chartGraph.invalidate();
-                android.widget.LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper);
+                LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper);
                 linearLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < model.items.size(); i++) {
                     if (i == 0) {

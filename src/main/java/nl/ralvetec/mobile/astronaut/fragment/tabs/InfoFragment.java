@@ -89,22 +89,22 @@ public class InfoFragment extends BaseFragmentV2{
             getView().findViewById(R.id.shutoffsleeves_row).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.milkpumpcardridge_row).setVisibility(View.INVISIBLE);
         }
-        getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
+        getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
         getDataQueue().getList(
                 String.format(Urls.TAB_INFO_ROBOT_DATA_URL, mDevice.id),
                 new TypeToken<ResponseListModel<RobotDataModel>>(){}.getType(),
                 new RobotDataResponseListListener());
 
-        getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
+        getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
     }
 
     class RobotDataResponseListListener implements Response.Listener<List<RobotDataModel>> {
         @Override
         public void onResponse(List<RobotDataModel> response) {
-            getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -177,7 +177,7 @@ public class InfoFragment extends BaseFragmentV2{
     class FailuresResponseModelListener implements Response.Listener<FailedMilkingsModel> {
         @Override
         public void onResponse(FailedMilkingsModel response) {
-            getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -234,7 +234,7 @@ public class InfoFragment extends BaseFragmentV2{
     class TeatDataResponseListListener implements Response.Listener<List<TeatDataModel>> {
         @Override
         public void onResponse(List<TeatDataModel> response) {
-            getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -309,7 +309,7 @@ public class InfoFragment extends BaseFragmentV2{
     class MilkingDataResponseModelListener implements Response.Listener<MilkingDataModel> {
         @Override
         public void onResponse(MilkingDataModel response) {
-            getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -348,7 +348,7 @@ public class InfoFragment extends BaseFragmentV2{
         public void onResponse(WearPartsModel response) {
             int color = getResources().getColor(R.color.text_view_font_color);
 
-            getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             TextView wearparts_teat_liner_count = (TextView)getView().findViewById(R.id.robot_info_wear_parts_teat_liner_count);
             wearparts_teat_liner_count.setText("");

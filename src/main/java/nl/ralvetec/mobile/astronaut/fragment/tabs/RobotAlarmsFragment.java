@@ -99,7 +99,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
         protected void onPreExecute() {
             super.onPreExecute();
 
-            mRobotAlarmProgress.setVisibility(android.view.View.VISIBLE);
+            mRobotAlarmProgress.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
 
               showEmpty(mPostListAdapter.getCount());
 
-            mRobotAlarmProgress.setVisibility(android.view.View.GONE);
+            mRobotAlarmProgress.setVisibility(View.GONE);
         }
     }
 
