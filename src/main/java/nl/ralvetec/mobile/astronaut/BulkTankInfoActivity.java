@@ -107,7 +107,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_BULK_TANK: {
-                    int date = (int) data.getIntExtra("SELECTED_ID", 0);
+                    int date = data.getIntExtra("SELECTED_ID", 0);
                     for (BulkTank tank : mBulkTankList) {
                         if (tank.id == date) {
                             mSelectedBulkTank = tank;

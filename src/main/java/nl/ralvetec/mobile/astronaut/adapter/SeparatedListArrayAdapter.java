@@ -58,7 +58,7 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 			holder = (ViewHolder) view.getTag(R.id.CPListerId);
 		}		
 		holder.RobotContainer_1.removeAllViews();
-		List<Device> mListDevice = (List<Device>) getItem(p);
+		List<Device> mListDevice = getItem(p);
 		int n = mListDevice.size();
 		holder.RobotContainer_1.setVisibility(View.VISIBLE);
 		for (int i = 0; i < n; i++) {
