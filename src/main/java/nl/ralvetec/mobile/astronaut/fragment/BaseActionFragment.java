@@ -62,9 +62,7 @@ abstract class BaseActionFragment extends BaseSavableFragmentV2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.action_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.action_fragment, container, false);
     }
 
     @Override

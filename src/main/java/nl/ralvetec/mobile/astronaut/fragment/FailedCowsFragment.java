@@ -36,9 +36,7 @@ public class FailedCowsFragment extends BaseFragmentV2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.failed_cows_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.failed_cows_fragment, container, false);
     }
 
     @Override

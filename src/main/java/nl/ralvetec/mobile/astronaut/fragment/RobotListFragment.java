@@ -45,9 +45,7 @@ public class RobotListFragment extends BaseFragmentV2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.robot_list_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.robot_list_fragment, container, false);
     }
 
     @Override

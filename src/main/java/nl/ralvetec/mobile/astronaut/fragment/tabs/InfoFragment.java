@@ -49,9 +49,7 @@ public class InfoFragment extends BaseFragmentV2{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.info_fragment_tab_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.info_fragment_tab_view, container, false);
     }
 
     @Override

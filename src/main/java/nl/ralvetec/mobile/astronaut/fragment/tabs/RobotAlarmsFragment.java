@@ -51,9 +51,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.robot_alarms_fragment_tab_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.robot_alarms_fragment_tab_view, container, false);
     }
 
     @Override
