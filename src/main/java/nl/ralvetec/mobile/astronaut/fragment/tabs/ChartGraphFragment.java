@@ -135,37 +135,31 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColor2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColor4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName4)).setText(model.items.get(i).name);
                     }
                     if (i == 4) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper3);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor5).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName5);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName5)).setText(model.items.get(i).name);
                     }
                     if (i == 5) {
                         getView().findViewById(R.id.gColor6).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName6);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName6)).setText(model.items.get(i).name);
                     }
                 }
             }
@@ -196,8 +190,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 int max = mAxisData.yAxisMax;
                 int stepSize = mAxisData.stepSize;
                 while (value < (max + stepSize)) {
-                    AxisUtility.AxisData.AxisElement temp = new AxisUtility.AxisData.AxisElement(value + "", value);
-                    mAxisData.yAxisSet.add(temp);
+                    mAxisData.yAxisSet.add(new AxisUtility.AxisData.AxisElement(value + "", value));
                     value = value + stepSize;
                 }
                 mGraphListContainer = new MultiGraphList();
@@ -247,25 +240,21 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dmt_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordmt1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColordmt2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dmt_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordmt3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColordmt4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt4)).setText(model.items.get(i).name);
                     }
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
@@ -305,25 +294,21 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordm1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColordm2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordm3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColordm4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm4)).setText(model.items.get(i).name);
                     }
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
