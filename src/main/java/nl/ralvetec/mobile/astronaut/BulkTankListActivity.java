@@ -30,9 +30,7 @@ public class BulkTankListActivity extends SelectionConcreateActivity {
 		super.onCreateEx(savedInstanceState);
 
 		mViewData.DefaultID = Extras.getInt("SELECTED_ID", 0);
-		GsonHelper gsonHelper = new GsonHelper();
-		Gson gson = gsonHelper
-				.Create();
+		Gson gson = new GsonHelper().Create();
 		String bulktankJsonString = getIntent().getExtras().getString(
 				"BULKTANK");
 		Type listType = new TypeToken<List<BulkTank>>() {}.getType();

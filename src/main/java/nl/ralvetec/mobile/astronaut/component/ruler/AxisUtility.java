@@ -77,7 +77,6 @@ public class AxisUtility
 		for(int i = 0 ; i < axisData.yAxisSet.size(); i++)
 		{
 			int currentY = y_bottom - (yStepSize * i);
-			AxisData.AxisElement axisElement = axisData.yAxisSet.get(i);
 
 			if(axisData.yAxisSet.size()-1 == i )
 			{

@@ -119,8 +119,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
             super.onPostExecute(models);
             mListView.loadMoreComplete();
 
-            final Date date = new Date();
-            mListView.refreshComplete(date);
+            mListView.refreshComplete(new Date());
             if (models != null) {
                 if (models.size() < 10) {
                     mListView.showLoadMore(false);
@@ -140,9 +139,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
                         mPostListAdapter.notifyDataSetChanged();
               }
               }
-            Handler lHandler = new Handler();
-
-            lHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mListView.invalidate();
