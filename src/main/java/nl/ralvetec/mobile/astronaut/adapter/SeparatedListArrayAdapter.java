@@ -26,8 +26,8 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 	
 	private static class ViewHolder {
 		RelativeLayout Item;
-		LinearLayout RobotContainer_1;
-		TextView RobotName_1;
+		LinearLayout RobotContainer;
+		TextView RobotName;
 		TextView Cow;
 		TextView LastResult;
 		TextView LastMilking;
@@ -45,40 +45,40 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 	}
 	boolean isBulkTank = false;
 	@Override
-	public View getView(final int p, View view, ViewGroup parent) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		View v = view;
 		final ViewHolder holder;
 		if (view == null) {
 			v = mInflater.inflate(R.layout.robot_list_3_items, null);
 
 			holder = new ViewHolder();
-			holder.RobotContainer_1 = (LinearLayout) v.findViewById(R.id.robot_container1);
+			holder.RobotContainer = (LinearLayout) v.findViewById(R.id.robot_container1);
 			v.setTag(R.id.CPListerId, holder);
 		} else {
 			holder = (ViewHolder) view.getTag(R.id.CPListerId);
 		}		
-		holder.RobotContainer_1.removeAllViews();
-		List<Device> mListDevice = getItem(p);
-		int n = mListDevice.size();
-		holder.RobotContainer_1.setVisibility(View.VISIBLE);
+		holder.RobotContainer.removeAllViews();
+		List<Device> devices = getItem(position);
+		int n = devices.size();
+		holder.RobotContainer.setVisibility(View.VISIBLE);
 		for (int i = 0; i < n; i++) {
-			View dvc_v = mInflater.inflate(R.layout.robot_list_item_view, null);
+			View deviceView = mInflater.inflate(R.layout.robot_list_item_view, null);
 
-			dvc_v.setId(i);	
-			holder.Item = (RelativeLayout) dvc_v.findViewById(R.id.item);
-			holder.RobotName_1 = (TextView) dvc_v.findViewById(R.id.robot_name);
-			holder.Cow = (TextView) dvc_v.findViewById(R.id.cow);
-			holder.LastResult = (TextView) dvc_v.findViewById(R.id.last_result);
-			holder.LastMilking = (TextView) dvc_v.findViewById(R.id.lastmilking);
-			holder.CowLabel = (TextView) dvc_v.findViewById(R.id.cow_label);
-			holder.ivStatus = (ImageView) dvc_v.findViewById(R.id.ivStatus);
-			holder.LastResultLabel = (TextView) dvc_v.findViewById(R.id.result_label);
-			holder.LastMilkingLabel = (TextView) dvc_v.findViewById(R.id.lastmilkings_label);
+			deviceView.setId(i);	
+			holder.Item = (RelativeLayout) deviceView.findViewById(R.id.item);
+			holder.RobotName = (TextView) deviceView.findViewById(R.id.robot_name);
+			holder.Cow = (TextView) deviceView.findViewById(R.id.cow);
+			holder.LastResult = (TextView) deviceView.findViewById(R.id.last_result);
+			holder.LastMilking = (TextView) deviceView.findViewById(R.id.lastmilking);
+			holder.CowLabel = (TextView) deviceView.findViewById(R.id.cow_label);
+			holder.ivStatus = (ImageView) deviceView.findViewById(R.id.ivStatus);
+			holder.LastResultLabel = (TextView) deviceView.findViewById(R.id.result_label);
+			holder.LastMilkingLabel = (TextView) deviceView.findViewById(R.id.lastmilkings_label);
 			
-			final Device device = mListDevice.get(i);
+			final Device device = devices.get(i);
 
 			LogHelper.e("DBG", "device: "+device.toJson());
-			ImageView device_icon_v = (ImageView) dvc_v.findViewById(R.id.ic_device1);
+			ImageView deviceIcon = (ImageView) deviceView.findViewById(R.id.ic_device1);
 			if(device.name.equals("Bulk Tank")) {
 				isBulkTank = true;
 			} else {
@@ -93,8 +93,8 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 				holder.LastResultLabel.setVisibility(View.GONE);
 				holder.LastMilkingLabel.setVisibility(View.GONE);
 				holder.ivStatus.setVisibility(View.GONE);
-				device_icon_v.setImageResource(R.drawable.bulktank);
-				device_icon_v.setVisibility(View.VISIBLE);			
+				deviceIcon.setImageResource(R.drawable.bulktank);
+				deviceIcon.setVisibility(View.VISIBLE);			
 				isBulkTank = false;
 			} else {			
 				if("CRS+".equals(device.name)) {
@@ -104,7 +104,7 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 					holder.CowLabel.setVisibility(View.GONE);
 					holder.LastResultLabel.setVisibility(View.GONE);
 					holder.LastMilkingLabel.setVisibility(View.GONE);
-					device_icon_v.setVisibility(View.VISIBLE);
+					deviceIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.Cow.setVisibility(View.VISIBLE);
 					holder.LastResult.setVisibility(View.VISIBLE);
@@ -118,21 +118,21 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 
 			holder.Item.setOnClickListener(new View.OnClickListener() {					
 				@Override
-				public void onClick(View arg0) {				
+				public void onClick(View clickedView) {				
 					if(mOnDeviceSelectListener != null)
 						mOnDeviceSelectListener.onDeviceSelect(device);
 				}
 			});
 			
-			holder.RobotName_1.setText(device.name);			
+			holder.RobotName.setText(device.name);			
 			if (!isBulkTank) {
 				holder.Cow.setText(device.aniusernumber);
 
 				long date_diff = -1;
 				if(device.dviendtime != null) {
-					Calendar curr_c = Calendar.getInstance();
+					Calendar now = Calendar.getInstance();
 					Date date = DateTimeUtils.getStringToDateTimeWithSeconds(device.dviendtime);
-					long diff = curr_c.getTime().getTime() - date.getTime();
+					long diff = now.getTime().getTime() - date.getTime();
 
 					date_diff = diff / (24 * 60 * 60 * 1000);
 					LogHelper.e("DBG", "diff: "+date_diff);
@@ -171,7 +171,7 @@ public class SeparatedListArrayAdapter extends BaseListAdapter<List<Device>> {
 				} else {				
 					holder.ivStatus.setVisibility(View.GONE);	
 				}
-				holder.RobotContainer_1.addView(dvc_v);
+				holder.RobotContainer.addView(deviceView);
 			}
 		}
 		
