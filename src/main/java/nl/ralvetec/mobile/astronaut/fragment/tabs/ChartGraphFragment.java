@@ -195,12 +195,12 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 }
                 mGraphListContainer = new MultiGraphList();
                 for (GraphLineModel graphLine : model.items) {
-                    Graph temp = new Graph();
-                    temp.setColor(graphLine.rgb);
-                    temp.name = graphLine.name;
-                    temp.pointList = new ArrayList<>();
-                    for (GraphValueModel value2 : graphLine.values) {
-                        String dateString = value2.date;
+                    Graph graph = new Graph();
+                    graph.setColor(graphLine.rgb);
+                    graph.name = graphLine.name;
+                    graph.pointList = new ArrayList<>();
+                    for (GraphValueModel graphValue : graphLine.values) {
+                        String dateString = graphValue.date;
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");
                         Date convertedDate = new Date();
@@ -209,11 +209,11 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        GraphPoint gP = new GraphPoint(convertedDate,
-                                value2.value == null ? null : Integer.parseInt(value2.value));
-                        temp.pointList.add(gP);
+                        GraphPoint point = new GraphPoint(convertedDate,
+                                graphValue.value == null ? null : Integer.parseInt(graphValue.value));
+                        graph.pointList.add(point);
                     }
-                    mGraphListContainer.graphs.add(temp);
+                    mGraphListContainer.graphs.add(graph);
                 }
             }
         }
@@ -259,12 +259,12 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 } else if (mGraphType == GraphType.NMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 }
             }
 
@@ -313,12 +313,12 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 } else if (mGraphType == GraphType.NMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 }
             }
         }
