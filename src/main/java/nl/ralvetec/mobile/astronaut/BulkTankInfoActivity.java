@@ -107,9 +107,9 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_BULK_TANK: {
-                    int date = data.getIntExtra("SELECTED_ID", 0);
+                    int selectedId = data.getIntExtra("SELECTED_ID", 0);
                     for (BulkTank tank : mBulkTankList) {
-                        if (tank.id == date) {
+                        if (tank.id == selectedId) {
                             mSelectedBulkTank = tank;
                             fillData(mSelectedBulkTank);
                             break;
@@ -165,21 +165,21 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
     }
 
     protected boolean checkFormat() {
-        Boolean isErrorFatValue = etFat != null && etFat.getText() != null && etFat.getText().toString() != null && filterTextValue(etFat.getText().toString());
-        Boolean isErrorProteinValue = etProtein != null && etProtein.getText() != null && etProtein.getText().toString() != null && filterTextValue(etProtein.getText().toString());
-        Boolean isErrorLactoseValue = "".equals(etLactose.getText().toString()) ? true : filterTextValue(etLactose.getText().toString());
-        Boolean isErrorFFAValue = "".equals(etFFA.getText().toString()) ? true : filterFFATextValue(etFFA.getText().toString());
-        Boolean isErrorSCCValue = "".equals(etSCC.getText().toString()) ? true : true;
+        Boolean isFatValid = etFat != null && etFat.getText() != null && etFat.getText().toString() != null && filterTextValue(etFat.getText().toString());
+        Boolean isProteinValid = etProtein != null && etProtein.getText() != null && etProtein.getText().toString() != null && filterTextValue(etProtein.getText().toString());
+        Boolean isLactoseValid = "".equals(etLactose.getText().toString()) ? true : filterTextValue(etLactose.getText().toString());
+        Boolean isFFAValid = "".equals(etFFA.getText().toString()) ? true : filterFFATextValue(etFFA.getText().toString());
+        Boolean isSCCValid = "".equals(etSCC.getText().toString()) ? true : true;
 
         Boolean isErrorValue = false;
         String error = null;
 
-        if (!isErrorFatValue) {
+        if (!isFatValid) {
             etFat.setText(mSelectedBulkTank.fat + "");
             error = getString(R.string.bulktank_error_fat);
             isErrorValue = true;
         }
-        if (!isErrorProteinValue) {
+        if (!isProteinValid) {
             etProtein.setText(mSelectedBulkTank.protein + "");
             if (error != null) {
                 error += "\n" + getString(R.string.bulktank_error_protein);
@@ -188,7 +188,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             }
             isErrorValue = true;
         }
-        if (!isErrorLactoseValue) {
+        if (!isLactoseValid) {
             etLactose.setText(mSelectedBulkTank.lactose + "");
             if (error != null) {
                 error += "\n" + getString(R.string.bulktank_error_lactose);
@@ -197,7 +197,7 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             }
             isErrorValue = true;
         }
-        if (!isErrorFFAValue) {
+        if (!isFFAValid) {
             etFFA.setText(mSelectedBulkTank.ffa + "");
             if (error != null) {
                 error += "\n" + getString(R.string.bulktank_error_FFA);
@@ -218,8 +218,8 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
             return false;
         } else {
             try {
-                double valueLong = Float.parseFloat(value);
-                if (valueLong < 0.1 || valueLong > 2)
+                double number = Float.parseFloat(value);
+                if (number < 0.1 || number > 2)
                     return false;
             } catch (Exception ex) {
                 return false;
@@ -248,8 +248,8 @@ public class BulkTankInfoActivity extends BaseFragmentActivityV2 {
                 return false;
             }
         } else {
-            int valueLong = Integer.parseInt(value);
-            if (valueLong > 7 || valueLong < 2) {
+            int number = Integer.parseInt(value);
+            if (number > 7 || number < 2) {
                 return false;
             }
         }
