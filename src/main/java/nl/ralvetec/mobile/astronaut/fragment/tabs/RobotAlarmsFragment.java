@@ -33,7 +33,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
 
     // ui
     CustomListViewComponent mListView;
-    RobotAlarmListAdapter mPostListAdapter;
+    RobotAlarmListAdapter mAlarmListAdapter;
 
     ProgressBar mRobotAlarmProgress;
     TextView mEmpty;
@@ -71,8 +71,8 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
             }
         });
 
-        mPostListAdapter = new RobotAlarmListAdapter(getActivity(), mListView, new ArrayList<AlertModel>());
-        mListView.setAdapter(mPostListAdapter);
+        mAlarmListAdapter = new RobotAlarmListAdapter(getActivity(), mListView, new ArrayList<AlertModel>());
+        mListView.setAdapter(mAlarmListAdapter);
 
         update();
     }
@@ -101,11 +101,11 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
         }
 
         @Override
-        protected List<AlertModel> doInBackground(Integer... mDeviceID) {
+        protected List<AlertModel> doInBackground(Integer... addresses) {
             List<AlertModel> modelList = null;
 
             try {
-                modelList = new AlertData().getRobotAlertList(mDeviceID[0]);
+                modelList = new AlertData().getRobotAlertList(addresses[0]);
             }
             catch (Exception e) {
                 LogHelper.e("DBG", e.getMessage());
@@ -128,15 +128,15 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
                 }
 
                 if (models.size() > 0) {
-                    mPostListAdapter.getList().clear();
-                    mPostListAdapter.getList().addAll(models);
+                    mAlarmListAdapter.getList().clear();
+                    mAlarmListAdapter.getList().addAll(models);
 
-                        mPostListAdapter.notifyDataSetChanged();
+                        mAlarmListAdapter.notifyDataSetChanged();
 
                 } else {
-                    mPostListAdapter.getList().clear();
+                    mAlarmListAdapter.getList().clear();
                     mListView.showLoadMore(false);
-                        mPostListAdapter.notifyDataSetChanged();
+                        mAlarmListAdapter.notifyDataSetChanged();
               }
               }
             new Handler().postDelayed(new Runnable() {
@@ -147,7 +147,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
                 }
             }, 0);
 
-              showEmpty(mPostListAdapter.getCount());
+              showEmpty(mAlarmListAdapter.getCount());
 
             mRobotAlarmProgress.setVisibility(View.GONE);
         }
