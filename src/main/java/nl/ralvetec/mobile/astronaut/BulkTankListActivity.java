@@ -53,9 +53,9 @@ public class BulkTankListActivity extends SelectionConcreateActivity {
 	}
 
 	@Override
-	public void update(SelectionItemModel oldItem) {
+	public void update(SelectionItemModel selected) {
 		Intent it = new Intent(this, BulkTankInfoActivity.class);
-		it.putExtra("SELECTED_ID", oldItem.getId());
+		it.putExtra("SELECTED_ID", selected.getId());
 		setResult(RESULT_OK, it);
 		finish();
 	}

@@ -93,14 +93,14 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 				Device device = new Device();
 
 				device.id = Integer.parseInt(intent.getExtras().getString("id"));
-				Intent prefIntent = new Intent(this, RobotActionActivity.class);
+				Intent robotIntent = new Intent(this, RobotActionActivity.class);
 
 				if (!TextUtils.isEmpty(intent.getExtras().getString("type")))
-					prefIntent.putExtra("type", Integer.parseInt(intent.getExtras().getString("type")));
+					robotIntent.putExtra("type", Integer.parseInt(intent.getExtras().getString("type")));
 
-				prefIntent.putExtra("DEVICE", device);
+				robotIntent.putExtra("DEVICE", device);
 
-				startAnimatedActivity(prefIntent);
+				startAnimatedActivity(robotIntent);
 
 				// remove the current activity
 				finish();
