@@ -43,10 +43,10 @@ public class ActionMenuItem extends RelativeLayout {
             this.setLayoutParams(layoutParams);
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             if (attrs != null) {
-                TypedArray system = context.obtainStyledAttributes(attrs, R.styleable.ActionMenu);
-                Drawable bgDrawable = system.getDrawable(R.styleable.ActionMenu_actionMenuBackground);
+                TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ActionMenu);
+                Drawable bgDrawable = array.getDrawable(R.styleable.ActionMenu_actionMenuBackground);
                 setMenuBackgroundDrawable(bgDrawable);
-                system.recycle();
+                array.recycle();
             }
             // A resource reference arrives as "@<id>" and is resolved to its string
             String menuItemText = attrs != null ? attrs.getAttributeValue(_androidAttributeNameSpace, "text") : null;

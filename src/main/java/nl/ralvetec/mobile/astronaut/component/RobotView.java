@@ -24,10 +24,10 @@ public class RobotView extends LinearLayout {
         mRobotView = (TextView) findViewById(R.id.robot);
     }
 
-    public void setText(String serialNumber) {
+    public void setText(String robotName) {
         mRobotView.setText("");
-        if (!TextUtils.isEmpty(serialNumber)) {
-            mRobotView.setText(serialNumber);
+        if (!TextUtils.isEmpty(robotName)) {
+            mRobotView.setText(robotName);
         }
     }
 
