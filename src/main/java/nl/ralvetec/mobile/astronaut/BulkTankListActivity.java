@@ -30,9 +30,7 @@ public class BulkTankListActivity extends SelectionConcreateActivity {
 		super.onCreateEx(savedInstanceState);
 
 		mViewData.DefaultID = Extras.getInt("SELECTED_ID", 0);
-		GsonHelper gsonHelper = new GsonHelper();
-		Gson gson = gsonHelper
-				.Create();
+		Gson gson = new GsonHelper().Create();
 		String bulktankJsonString = getIntent().getExtras().getString(
 				"BULKTANK");
 		Type listType = new TypeToken<List<BulkTank>>() {}.getType();
@@ -55,9 +53,9 @@ public class BulkTankListActivity extends SelectionConcreateActivity {
 	}
 
 	@Override
-	public void update(SelectionItemModel oldItem) {
+	public void update(SelectionItemModel selected) {
 		Intent it = new Intent(this, BulkTankInfoActivity.class);
-		it.putExtra("SELECTED_ID", oldItem.getId());
+		it.putExtra("SELECTED_ID", selected.getId());
 		setResult(RESULT_OK, it);
 		finish();
 	}

@@ -28,6 +28,7 @@ import java.util.Date;
 
 import nl.ralvetec.mobile.astronaut.R;
 import nl.ralvetec.mobile.astronaut.component.SectionHeaderView;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.GraphType;
 import nl.ralvetec.mobile.astronaut.model.Device;
 import nl.ralvetec.mobile.astronaut.model.GraphLineModel;
@@ -102,7 +103,7 @@ public class ChartGraphFragment extends BaseFragmentV2 {
         }
 
         mRobotTimesProgress.setVisibility(View.VISIBLE);
-        getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/robottimegraph/%s", mDevice.id),
+        getDataQueue().get(String.format(Urls.TAB_GRAPH_ROBOTTIME_GRAPH_URL, mDevice.id),
                 mType,
                 new RobotTimesGraphResponseListener(mRobotTimesChart));
         mDMTLineProgress.setVisibility(View.VISIBLE);
@@ -134,41 +135,35 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColor2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColor4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName4)).setText(model.items.get(i).name);
                     }
                     if (i == 4) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_robot_times_helper3);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColor5).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName5);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName5)).setText(model.items.get(i).name);
                     }
                     if (i == 5) {
                         getView().findViewById(R.id.gColor6).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gName6);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gName6)).setText(model.items.get(i).name);
                     }
                 }
             }
-            getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/deadmilktimegraph/%s", mDevice.id),
+            getDataQueue().get(String.format(Urls.TAB_GRAPH_DMT_GRAPH_URL, mDevice.id),
                     mType,
                     new DMTGraphResponseListener(mDMTLineChart));
         }
@@ -195,18 +190,17 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 int max = mAxisData.yAxisMax;
                 int stepSize = mAxisData.stepSize;
                 while (value < (max + stepSize)) {
-                    AxisUtility.AxisData.AxisElement temp = new AxisUtility.AxisData.AxisElement(value + "", value);
-                    mAxisData.yAxisSet.add(temp);
+                    mAxisData.yAxisSet.add(new AxisUtility.AxisData.AxisElement(value + "", value));
                     value = value + stepSize;
                 }
                 mGraphListContainer = new MultiGraphList();
                 for (GraphLineModel graphLine : model.items) {
-                    Graph temp = new Graph();
-                    temp.setColor(graphLine.rgb);
-                    temp.name = graphLine.name;
-                    temp.pointList = new ArrayList<>();
-                    for (GraphValueModel value2 : graphLine.values) {
-                        String dateString = value2.date;
+                    Graph graph = new Graph();
+                    graph.setColor(graphLine.rgb);
+                    graph.name = graphLine.name;
+                    graph.pointList = new ArrayList<>();
+                    for (GraphValueModel graphValue : graphLine.values) {
+                        String dateString = graphValue.date;
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss");
                         Date convertedDate = new Date();
@@ -215,11 +209,11 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        GraphPoint gP = new GraphPoint(convertedDate,
-                                value2.value == null ? null : Integer.parseInt(value2.value));
-                        temp.pointList.add(gP);
+                        GraphPoint point = new GraphPoint(convertedDate,
+                                graphValue.value == null ? null : Integer.parseInt(graphValue.value));
+                        graph.pointList.add(point);
                     }
-                    mGraphListContainer.graphs.add(temp);
+                    mGraphListContainer.graphs.add(graph);
                 }
             }
         }
@@ -246,39 +240,35 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dmt_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordmt1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColordmt2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dmt_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordmt3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColordmt4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedmt4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedmt4)).setText(model.items.get(i).name);
                     }
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 } else if (mGraphType == GraphType.NMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 }
             }
 
-            getDataQueue().get(String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/milktimegraph/%s", mDevice.id),
+            getDataQueue().get(String.format(Urls.TAB_GRAPH_MT_GRAPH_URL, mDevice.id),
                     mType,
                     new MTGraphResponseListener(mMTLineChart));
         }
@@ -297,42 +287,38 @@ public class ChartGraphFragment extends BaseFragmentV2 {
                 MultiLineChartGraph chartGraph = (MultiLineChartGraph) mChartGraph;
                 chartGraph.setGraphData(mGraphListContainer, mAxisData, mUserDateFormat);
                 chartGraph.invalidate();
-                android.widget.LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper);
+                LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper);
                 linearLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < model.items.size(); i++) {
                     if (i == 0) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper1);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordm1).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm1);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm1)).setText(model.items.get(i).name);
                     }
                     if (i == 1) {
                         getView().findViewById(R.id.gColordm2).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm2);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm2)).setText(model.items.get(i).name);
                     }
                     if (i == 2) {
                         linearLayout = (LinearLayout) getView().findViewById(R.id.chart_dm_helper2);
                         linearLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.gColordm3).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm3);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm3)).setText(model.items.get(i).name);
                     }
                     if (i == 3) {
                         getView().findViewById(R.id.gColordm4).setBackgroundColor(Color.parseColor(model.items.get(i).rgb));
-                        TextView temp = (TextView) getView().findViewById(R.id.gNamedm4);
-                        temp.setText(model.items.get(i).name);
+                        ((TextView) getView().findViewById(R.id.gNamedm4)).setText(model.items.get(i).name);
                     }
                 }
                 if (mGraphType == GraphType.DMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_dmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 } else if (mGraphType == GraphType.NMT.getId()) {
                     ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollview);
-                    final LinearLayout linearTemp = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
-                    scrollView.scrollTo((int) ViewHelper.getX(linearTemp), (int) ViewHelper.getY(linearTemp));
+                    final LinearLayout chartContainer = (LinearLayout) getView().findViewById(R.id.lineChart_nmt_container);
+                    scrollView.scrollTo((int) ViewHelper.getX(chartContainer), (int) ViewHelper.getY(chartContainer));
                 }
             }
         }

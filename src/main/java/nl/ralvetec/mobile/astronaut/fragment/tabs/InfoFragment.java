@@ -19,6 +19,7 @@ import eu.torvaza.utils.ViewUtils;
 import java.util.List;
 
 import nl.ralvetec.mobile.astronaut.R;
+import nl.ralvetec.mobile.astronaut.constant.Urls;
 import nl.ralvetec.mobile.astronaut.enums.DeviceType;
 import nl.ralvetec.mobile.astronaut.model.Device;
 import nl.ralvetec.mobile.astronaut.model.FailedMilkingsModel;
@@ -48,9 +49,7 @@ public class InfoFragment extends BaseFragmentV2{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.info_fragment_tab_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.info_fragment_tab_view, container, false);
     }
 
     @Override
@@ -88,22 +87,22 @@ public class InfoFragment extends BaseFragmentV2{
             getView().findViewById(R.id.shutoffsleeves_row).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.milkpumpcardridge_row).setVisibility(View.INVISIBLE);
         }
-        getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
+        getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
         getDataQueue().getList(
-                String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/robotdata/%s", mDevice.id),
+                String.format(Urls.TAB_INFO_ROBOT_DATA_URL, mDevice.id),
                 new TypeToken<ResponseListModel<RobotDataModel>>(){}.getType(),
                 new RobotDataResponseListListener());
 
-        getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
-        getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.VISIBLE);
+        getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(View.VISIBLE);
     }
 
     class RobotDataResponseListListener implements Response.Listener<List<RobotDataModel>> {
         @Override
         public void onResponse(List<RobotDataModel> response) {
-            getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.robotdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -167,7 +166,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/failedmilkings/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_FAILED_MILKINGS_URL, mDevice.id),
                     new TypeToken<ResponseModel<FailedMilkingsModel>>(){}.getType(),
                     new FailuresResponseModelListener());
         }
@@ -176,7 +175,7 @@ public class InfoFragment extends BaseFragmentV2{
     class FailuresResponseModelListener implements Response.Listener<FailedMilkingsModel> {
         @Override
         public void onResponse(FailedMilkingsModel response) {
-            getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.failures_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -224,7 +223,7 @@ public class InfoFragment extends BaseFragmentV2{
             });
 
             getDataQueue().getList(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/teatdata/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_TEAT_DATA_URL, mDevice.id),
                     new TypeToken<ResponseListModel<TeatDataModel>>(){}.getType(),
                     new TeatDataResponseListListener());
         }
@@ -233,7 +232,7 @@ public class InfoFragment extends BaseFragmentV2{
     class TeatDataResponseListListener implements Response.Listener<List<TeatDataModel>> {
         @Override
         public void onResponse(List<TeatDataModel> response) {
-            getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.teatdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -299,7 +298,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/milkingdata/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_MILKING_DATA_URL, mDevice.id),
                     new TypeToken<ResponseModel<MilkingDataModel>>(){}.getType(),
                     new MilkingDataResponseModelListener());
         }
@@ -308,7 +307,7 @@ public class InfoFragment extends BaseFragmentV2{
     class MilkingDataResponseModelListener implements Response.Listener<MilkingDataModel> {
         @Override
         public void onResponse(MilkingDataModel response) {
-            getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.milkingdata_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             int color = getResources().getColor(R.color.text_view_font_color);
 
@@ -336,7 +335,7 @@ public class InfoFragment extends BaseFragmentV2{
             }
 
             getDataQueue().get(
-                    String.format("_IPADDRESS_/devicecard.service/DeviceCard.svc/wearparts/%s", mDevice.id),
+                    String.format(Urls.TAB_INFO_WEAR_PARTS_URL, mDevice.id),
                     new TypeToken<ResponseModel<WearPartsModel>>(){}.getType(),
                     new WearPartsResponseModelListener());
         }
@@ -347,7 +346,7 @@ public class InfoFragment extends BaseFragmentV2{
         public void onResponse(WearPartsModel response) {
             int color = getResources().getColor(R.color.text_view_font_color);
 
-            getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(android.view.View.GONE);
+            getView().findViewById(R.id.wearparts_section_container).findViewById(R.id.section_progressbar).setVisibility(View.GONE);
 
             TextView wearparts_teat_liner_count = (TextView)getView().findViewById(R.id.robot_info_wear_parts_teat_liner_count);
             wearparts_teat_liner_count.setText("");

@@ -33,7 +33,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
 
     // ui
     CustomListViewComponent mListView;
-    RobotAlarmListAdapter mPostListAdapter;
+    RobotAlarmListAdapter mAlarmListAdapter;
 
     ProgressBar mRobotAlarmProgress;
     TextView mEmpty;
@@ -51,9 +51,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.robot_alarms_fragment_tab_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.robot_alarms_fragment_tab_view, container, false);
     }
 
     @Override
@@ -73,8 +71,8 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
             }
         });
 
-        mPostListAdapter = new RobotAlarmListAdapter(getActivity(), mListView, new ArrayList<AlertModel>());
-        mListView.setAdapter(mPostListAdapter);
+        mAlarmListAdapter = new RobotAlarmListAdapter(getActivity(), mListView, new ArrayList<AlertModel>());
+        mListView.setAdapter(mAlarmListAdapter);
 
         update();
     }
@@ -99,15 +97,15 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
         protected void onPreExecute() {
             super.onPreExecute();
 
-            mRobotAlarmProgress.setVisibility(android.view.View.VISIBLE);
+            mRobotAlarmProgress.setVisibility(View.VISIBLE);
         }
 
         @Override
-        protected List<AlertModel> doInBackground(Integer... mDeviceID) {
+        protected List<AlertModel> doInBackground(Integer... addresses) {
             List<AlertModel> modelList = null;
 
             try {
-                modelList = new AlertData().getRobotAlertList(mDeviceID[0]);
+                modelList = new AlertData().getRobotAlertList(addresses[0]);
             }
             catch (Exception e) {
                 LogHelper.e("DBG", e.getMessage());
@@ -121,8 +119,7 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
             super.onPostExecute(models);
             mListView.loadMoreComplete();
 
-            final Date date = new Date();
-            mListView.refreshComplete(date);
+            mListView.refreshComplete(new Date());
             if (models != null) {
                 if (models.size() < 10) {
                     mListView.showLoadMore(false);
@@ -131,20 +128,18 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
                 }
 
                 if (models.size() > 0) {
-                    mPostListAdapter.getList().clear();
-                    mPostListAdapter.getList().addAll(models);
+                    mAlarmListAdapter.getList().clear();
+                    mAlarmListAdapter.getList().addAll(models);
 
-                        mPostListAdapter.notifyDataSetChanged();
+                        mAlarmListAdapter.notifyDataSetChanged();
 
                 } else {
-                    mPostListAdapter.getList().clear();
+                    mAlarmListAdapter.getList().clear();
                     mListView.showLoadMore(false);
-                        mPostListAdapter.notifyDataSetChanged();
+                        mAlarmListAdapter.notifyDataSetChanged();
               }
               }
-            Handler lHandler = new Handler();
-
-            lHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mListView.invalidate();
@@ -152,9 +147,9 @@ public class RobotAlarmsFragment extends BaseFragmentV2{
                 }
             }, 0);
 
-              showEmpty(mPostListAdapter.getCount());
+              showEmpty(mAlarmListAdapter.getCount());
 
-            mRobotAlarmProgress.setVisibility(android.view.View.GONE);
+            mRobotAlarmProgress.setVisibility(View.GONE);
         }
     }
 
