@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
@@ -155,7 +156,9 @@ public class MainActivity extends BaseFragmentActivityV2 implements RobotListFra
 			}
 		});
 
-		addRightImageButtonToNavigationBar(R.drawable.ic_barn_selector).setOnClickListener(new View.OnClickListener() {
+		ImageButton barnButton = addRightImageButtonToNavigationBar(R.drawable.ic_barn_selector);
+		barnButton.setContentDescription(getString(R.string.DeviceCard_Barns));
+		barnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getBarnPicker().show();

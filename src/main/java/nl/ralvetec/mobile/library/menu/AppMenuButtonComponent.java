@@ -19,6 +19,7 @@ public class AppMenuButtonComponent extends SlideMenuButtonComponent
     public AppMenuButtonComponent(Context context)
     {
         super(context);
+        setContentDescription(context.getString(R.string.Library_Menu));
     }
 
     public void initialize(View pageContainer, ViewGroup menuContainer, int menuWidth, AppMenuComponent appMenu, View extraView)
